@@ -12,14 +12,14 @@ public final class SoundManager
 	// Loops /<track>.mid; does nothing when that tune already plays.
 	void playMusic(int track)
 	{
-		if(player != null && this.track == track && player.getState() == Player.STARTED)
+		if(this.track == track)
 			return;
 		pauseAll();
+		this.track = track;
 		try {
 			player = Manager.createPlayer(getClass().getResourceAsStream("/"+track+".mid"), "audio/midi");
 			player.setLoopCount(-1);
 			player.start();
-			this.track = track;
 		}
 		catch(Exception e) {
 			player = null;
@@ -28,6 +28,7 @@ public final class SoundManager
 
 	void pauseAll()
 	{
+		track = -1;
 		if(player == null)
 			return;
 		try {
