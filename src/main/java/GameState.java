@@ -84,10 +84,10 @@ public final class GameState
 		ByteTables.treasures = new byte[10][2];
 		ByteTables.add(new byte[] {1, 3, 1, 1, 0}, ByteTables.equipmentBag);
 		ByteTables.add(new byte[] {1, 1, 1, 2, 0}, ByteTables.equipmentBag);
-		ByteTables.add(new byte[] {1, 5, 1, 0, 0}, ByteTables.equipmentBag);
+		ByteTables.add(new byte[] {1, 5, 1, 2, 0}, ByteTables.equipmentBag);
 		ByteTables.add(new byte[] {1, 0, 3}, ByteTables.items);
 		ByteTables.add(new byte[] {1, 3, 2}, ByteTables.items);
-		ByteTables.add(new byte[] {1, 9, 1}, ByteTables.items);
+		ByteTables.add(new byte[] {1, 10, 1}, ByteTables.items);
 		ByteTables.add(new byte[] {1, 16, 2}, ByteTables.items);
 		ByteTables.add(new byte[] {1, 24, 1}, ByteTables.items);
 		ByteTables.add(new byte[] {1, 0}, ByteTables.treasures);
