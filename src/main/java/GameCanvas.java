@@ -10,6 +10,13 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
+/**
+ * Main canvas that holds the top-level state machine and draws the
+ * current state on every frame.
+ * Canvas that draws the shop, sell, inventory and character detail panels and the quantity
+ * dialogs.
+ */
+/* 游戏与用户交互 */
 public final class GameCanvas extends Canvas
 {
 	public static byte unusedByte = 0;
@@ -101,6 +108,9 @@ public final class GameCanvas extends Canvas
 	protected static final byte ITEM_SIZE = 50;
 	/**
 	 * The program starts in STATE_INIT, which is -3.
+	 * The game starts on the first splash screen, which drawLoadScreen handles.
+	 * Starts at -3, the same value as STATE_NONE; showNotify and hideNotify leave this state alone
+	 * instead of pausing.
 	 */
 	static byte state = -3;
 	static byte mode = -3;
@@ -2152,6 +2162,10 @@ public final class GameCanvas extends Canvas
 	private int maxMenuIndex;
 	static boolean keyDown;
 
+	/**
+	 * Key handling treats 50/56/52/54 (the MIDP KEY_NUM2/8/4/6 codes) and the negative codes paired
+	 * with them as up/down/left/right; 53 (KEY_NUM5), -5 and -6 confirm; -7 and -11 go back.
+	 */
 	public void keyPressed(int key) {
 		// All keys are dropped while a timed message is on screen.
 		if (this.messageShowing) {
