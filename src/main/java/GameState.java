@@ -221,13 +221,9 @@ public final class GameState
 			if(locked != 0 || f == -1)
 				return;
 			short[] t = MapData.tiles[scene][f];
-			if(t[3] == 0){
-				GameCanvas.dialogTitle = MapData.speakerNames[t[4]];
-				GameCanvas.pageIndex = t[4];
-				GameCanvas.pageIndex2 = 0;
-				GameCanvas.dialogActive = true;
-				GameCanvas.setMode((byte)10);
-			}else if(t[2] == 0){
+			if(t[3] == 0)
+				openDialog(MapData.speakerNames[t[4]], t[4], 10);
+			else if(t[2] == 0){
 				subState = (byte)f;
 				if(t[3] == 2)
 					ready = false;
@@ -242,6 +238,16 @@ public final class GameState
 				step();
 			}
 		}
+	}
+
+	// Opens a line of the text file, spoken by title, in the given state.
+	void openDialog(String title, int line, int state)
+	{
+		GameCanvas.dialogTitle = title;
+		GameCanvas.pageIndex = (short)line;
+		GameCanvas.pageIndex2 = 0;
+		GameCanvas.dialogActive = true;
+		GameCanvas.setMode((byte)state);
 	}
 
 	void releaseKey()
@@ -358,11 +364,7 @@ public final class GameState
 	void tick()
 	{
 		if(tickCounter++ == 0 && MapData.foes[foe][3] >= 0){
-			GameCanvas.dialogTitle = MapData.foeNames[foe];
-			GameCanvas.pageIndex = MapData.foes[foe][3];
-			GameCanvas.pageIndex2 = 0;
-			GameCanvas.dialogActive = true;
-			GameCanvas.setMode((byte)24);
+			openDialog(MapData.foeNames[foe], MapData.foes[foe][3], 24);
 			return;
 		}
 		if(foeHp <= 0){
