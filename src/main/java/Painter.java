@@ -40,8 +40,11 @@ public final class Painter
 	{
 		Hashtable kept = new Hashtable();
 		for(int i = 0; i<keep.length; i++)
-			if(cache.get(new Integer(keep[i])) != null)
-				kept.put(new Integer(keep[i]), cache.get(new Integer(keep[i])));
+		{
+			Integer id = new Integer(keep[i]);
+			if(cache.get(id) != null)
+				kept.put(id, cache.get(id));
+		}
 		cache = kept;
 	}
 
