@@ -327,7 +327,7 @@ public final class GameCanvas extends Canvas
 		Painter.drawRect((byte)1, px+screenWidth/2+2, py+screenHeight/2+8, 28, 16, true, 36, selectedOption == 0?11249292:9600355, 10);
 		Painter.drawText((byte)4, "是", px+screenWidth/2-18, py+screenHeight/2, 33, 5775377, selectedOption == 1?16709341:13220003, 10);
 		Painter.drawText((byte)4, "否", px+screenWidth/2+18, py+screenHeight/2, 33, 5775377, selectedOption == 0?16709341:13220003, 10);
-		drawCursor(px+((selectedOption == 0)?52:52+31), py+screenHeight/2+6, 0, false);
+		drawCursor(px+((selectedOption == 1)?52:52+31), py+screenHeight/2+6, 0, false);
 	}
 	private void drawPauseMenu(Graphics g, int px, int py)
 	{
@@ -390,7 +390,7 @@ public final class GameCanvas extends Canvas
 		Painter.drawRegion(74, x, y, 0, 0, 6, 6, 36, (byte)2, po);
 		Painter.drawRegion(74, x+40, y, 0, 0, 6, 6, 36, (byte)3, po);
 		Painter.drawRegion(74, x, y-48, 0, 0, 6, 6, 36, (byte)0, po);
-		Painter.drawRegion(74, x+40, y-48, 0, 0, 6, 6, 36, (byte)1, 1);
+		Painter.drawRegion(74, x+40, y-48, 0, 0, 6, 6, 36, (byte)1, po);
 		Painter.drawRegion(74, x+15, y-52, 6, 0, 17, 3, 36, (byte)0, po);
 	}
 	void drawBox(int x, int y, int iconWidth, int iconHeight, boolean fill, int color, int po)
@@ -1556,12 +1556,13 @@ public final class GameCanvas extends Canvas
         drawTitle();
         Painter.drawText((byte) 4, "正在保存游戏", Viewport.originX + screenWidth / 2, Viewport.originY + screenHeight / 2, Graphics.BOTTOM | Graphics.HCENTER, 0, 16777215, 20);
         // day counts frames on this screen. Saving waits until the third frame so the message has
-        // already been drawn, and any exception from saveGame is ignored. After ten frames it
+        // already been drawn, and an exception from saveGame shows a message. After ten frames it
         // moves on to state 3.
         if (day == 2) {
             try {
                 saveGame();
             } catch (Exception e) {
+                showMessage("保存失败！", 1);
             }
         }
         if (++day >= 10) {
@@ -1834,7 +1835,7 @@ public final class GameCanvas extends Canvas
             dialogLines = new String[count];
             for (int i = 0; i < count; i++) {
                 byte[] bytes = new byte[stream.readShort()];
-                stream.read(bytes);
+                stream.readFully(bytes);
                 dialogLines[i] = new String(bytes, "UTF-8");
             }
             stream.close();
@@ -3171,8 +3172,8 @@ public final class GameCanvas extends Canvas
 
 		game.drawIcon( game.heroes[ game.partyOrder[0]].posX, game.heroes[ game.partyOrder[0]].posY, game.heroes[ game.partyOrder[0]].icon );
 
-		// the store is recreated so the save always sits in record 1
-		deleteSaveData();
+		// The save always sits in record 1, written over only once the new record is ready, so
+		// a failed write keeps the old save.
 		openStore();
 
 		ByteArrayOutputStream record = new ByteArrayOutputStream();
@@ -3248,8 +3249,15 @@ public final class GameCanvas extends Canvas
 		record.close();
 		output.close();
 
-		recordStore.addRecord(bytebuffer, 0, bytebuffer.length);
-		recordStore.closeRecordStore();
+		try {
+			if (recordStore.getNumRecords() > 0) {
+				recordStore.setRecord(1, bytebuffer, 0, bytebuffer.length);
+			} else {
+				recordStore.addRecord(bytebuffer, 0, bytebuffer.length);
+			}
+		} finally {
+			recordStore.closeRecordStore();
+		}
 	}
 
 	public boolean loadGame() {
