@@ -3170,7 +3170,7 @@ public final class GameCanvas extends Canvas
 
 		game.resetState();
 
-		game.drawIcon( game.heroes[ game.partyOrder[0]].posX, game.heroes[ game.partyOrder[0]].posY, game.heroes[ game.partyOrder[0]].icon );
+		game.keepLeader( game.heroes[ game.partyOrder[0]].posX, game.heroes[ game.partyOrder[0]].posY, game.heroes[ game.partyOrder[0]].icon );
 
 		// The save always sits in record 1, written over only once the new record is ready, so
 		// a failed write keeps the old save.
@@ -3180,13 +3180,13 @@ public final class GameCanvas extends Canvas
 		DataOutputStream output = new DataOutputStream( record );
 
 		output.writeBoolean(canContinue);
-		output.writeByte( game.difficulty );
+		output.writeByte( game.leaderFacing );
 		output.writeByte( game.scene );
 		// writeShort keeps 16 bits and readShort sign-extends, so values above 32767 reload
 		// negative.
 		output.writeShort( game.gold );
-		output.writeShort( game.stage );
-		output.writeShort( game.steps );
+		output.writeShort( game.leaderX );
+		output.writeShort( game.leaderY );
 		output.writeInt( game.playTime );
 
 		for (int i=0; i < game.equippedTreasure.length; i++) {
@@ -3195,9 +3195,9 @@ public final class GameCanvas extends Canvas
 
 		for (int i=0; i < game.partyOrder.length; i++) { output.writeByte( game.partyOrder[i] ); }
 
-		for (int i=0; i < game.levels.length; i++) {
-			for (int j=0; j < game.levels[i].length; j++) {
-				output.writeShort( game.levels[i][j] );
+		for (int i=0; i < game.heroNumbers.length; i++) {
+			for (int j=0; j < game.heroNumbers[i].length; j++) {
+				output.writeShort( game.heroNumbers[i][j] );
 			} 
 		}
 
@@ -3232,7 +3232,7 @@ public final class GameCanvas extends Canvas
 		for (int i=0; i < 3; i++) {
 			for( int j=0; j < 4; j++) {
 				for (int k=0; k < 5; k++) {
-					output.writeByte( game.bagCounts[i][j][k] );
+					output.writeByte( game.heroGear[i][j][k] );
 				}
 			}
 		}
@@ -3240,7 +3240,7 @@ public final class GameCanvas extends Canvas
 		for (int i=0; i < 3; i++) {
 			for (int j=0; j < 6; j++) {
 				for (int k=0; k < 4; k++) {
-					output.writeByte( game.equipGrid[i][j][k]);
+					output.writeByte( game.heroSkills[i][j][k]);
 				}
 			}
 		}
@@ -3275,11 +3275,11 @@ public final class GameCanvas extends Canvas
 			// Every read below must match saveGame's write order and width. A field added, moved
 			// or resized on one side shifts all later values.
 			canContinue = input.readBoolean();
-			game.difficulty = input.readByte();
+			game.leaderFacing = input.readByte();
 			game.scene = input.readByte();
 			game.gold = input.readShort();
-			game.stage = input.readShort();
-			game.steps = input.readShort();
+			game.leaderX = input.readShort();
+			game.leaderY = input.readShort();
 			game.playTime = input.readInt();
 
 			for (int i=0; i < game.equippedTreasure.length; i++) {
@@ -3290,9 +3290,9 @@ public final class GameCanvas extends Canvas
 				game.partyOrder[i] = input.readByte();
 			}
 
-			for (int i=0; i < game.levels.length; i++) {
-				for (int j=0; j < game.levels[i].length; j++) {
-					game.levels[i][j] = input.readShort();
+			for (int i=0; i < game.heroNumbers.length; i++) {
+				for (int j=0; j < game.heroNumbers[i].length; j++) {
+					game.heroNumbers[i][j] = input.readShort();
 				}
 			}
 
@@ -3325,20 +3325,20 @@ public final class GameCanvas extends Canvas
 			}
 
 			// Fresh arrays of the fixed save sizes: 3*4*5 = 60 bytes and 3*6*4 = 72 bytes.
-			game.bagCounts = new byte[3][4][5];
+			game.heroGear = new byte[3][4][5];
 			for (int i=0; i < 3; i++) {
 				for( int j=0; j < 4; j++) {
 					for( int k=0; k < 5; k++) {
-						game.bagCounts[i][j][k] = input.readByte();
+						game.heroGear[i][j][k] = input.readByte();
 					}
 				}
 			}
 
-			game.equipGrid = new byte[3][6][4];
+			game.heroSkills = new byte[3][6][4];
 			for (int i=0; i < 3; i++) {
 				for (int j=0; j < 6; j++) {
 					for (int k=0; k < 4; k++) {
-						game.equipGrid[i][j][k] = input.readByte();
+						game.heroSkills[i][j][k] = input.readByte();
 					}
 				}
 			}

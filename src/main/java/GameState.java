@@ -34,14 +34,14 @@ public final class GameState
 	int tickCounter;
 	int maxEntries = 3;
 	// The leader's saved facing, x and y.
-	byte difficulty;
-	short stage;
-	short steps;
+	byte leaderFacing;
+	short leaderX;
+	short leaderY;
 	int playTime;
 	// Each hero's own numbers: hp, maxHp, sp, maxSp, level, experience, next, then the five stats.
-	short[][] levels = new short[3][12];
-	byte[][][] bagCounts;
-	byte[][][] equipGrid;
+	short[][] heroNumbers = new short[3][12];
+	byte[][][] heroGear;
+	byte[][][] heroSkills;
 	int held = -1;
 	Random randomizer = new Random();
 	// The battle: the foe, its hp, the acting hero (in partyOrder) and the command cursor.
@@ -60,23 +60,23 @@ public final class GameState
 		gold = 500;
 		scene = 0;
 		subState = 0;
-		stage = 9*16;
-		steps = 12*16;
-		difficulty = 0;
+		leaderX = 9*16;
+		leaderY = 12*16;
+		leaderFacing = 0;
 		playTime = 0;
 		equippedTreasure[0] = 0;
 		equippedTreasure[1] = 0;
 		partyOrder = new byte[] {0, 1, 2};
 		selectedMember = 0;
-		levels = new short[][] { {120, 120, 30, 30, 1, 0, 100, 10, 3, 8, 4, 5}, {100, 100, 40, 40, 1, 0, 100, 9, 5, 6, 5, 6},
+		heroNumbers = new short[][] { {120, 120, 30, 30, 1, 0, 100, 10, 3, 8, 4, 5}, {100, 100, 40, 40, 1, 0, 100, 9, 5, 6, 5, 6},
 				{80, 80, 60, 60, 1, 0, 100, 5, 10, 4, 6, 5} };
-		bagCounts = new byte[3][4][];
-		equipGrid = new byte[3][6][4];
+		heroGear = new byte[3][4][];
+		heroSkills = new byte[3][6][4];
 		for(int i = 0; i<3; i++)
 		{
 			for(int j = 0; j<4; j++)
-				bagCounts[i][j] = new byte[] {1, (byte)((j == 0)?i:2+3*j+i), 1, 0, 0};
-			equipGrid[i][0] = new byte[] {1, (byte)((i == 2)?0:16+4*i), 0, (byte)((i == 2)?10:0)};
+				heroGear[i][j] = new byte[] {1, (byte)((j == 0)?i:2+3*j+i), 1, 0, 0};
+			heroSkills[i][0] = new byte[] {1, (byte)((i == 2)?0:16+4*i), 0, (byte)((i == 2)?10:0)};
 		}
 		Config.buffer = new byte[40];
 		ByteTables.equipmentBag = new byte[20][5];
@@ -97,14 +97,14 @@ public final class GameState
 				MapData.tiles[i][j][2] = 0;
 	}
 
-	// Builds the heroes from levels, bagCounts and equipGrid and places the leader.
+	// Builds the heroes from heroNumbers, heroGear and heroSkills and places the leader.
 	void createHero()
 	{
 		heroes = new Sprite[3];
 		for(int i = 0; i<3; i++)
 		{
 			Sprite s = heroes[i] = new Sprite();
-			short[] v = levels[i];
+			short[] v = heroNumbers[i];
 			s.name = MapData.heroNames[i];
 			s.kind = s.heroType = s.slot = (byte)i;
 			s.weaponType = (byte)i;
@@ -119,35 +119,35 @@ public final class GameState
 			s.attackBonus = v[5];
 			s.defense = v[6];
 			System.arraycopy(v, 7, s.base, 0, 5);
-			s.gear = bagCounts[i];
-			s.skills = equipGrid[i];
+			s.gear = heroGear[i];
+			s.skills = heroSkills[i];
 			s.refreshStats();
 		}
 		hero = heroes[partyOrder[0]];
-		hero.posX = stage;
-		hero.posY = steps;
-		hero.icon = difficulty;
+		hero.posX = leaderX;
+		hero.posY = leaderY;
+		hero.icon = leaderFacing;
 	}
 
-	// The heroes back into levels, bagCounts and equipGrid.
+	// The heroes back into heroNumbers, heroGear and heroSkills.
 	void resetState()
 	{
 		for(int i = 0; i<3; i++)
 		{
 			Sprite s = heroes[i];
-			levels[i] = new short[] {s.hp, s.maxHp, s.sp, s.maxSp, s.attack, s.attackBonus, s.defense, 0, 0, 0, 0, 0};
-			System.arraycopy(s.base, 0, levels[i], 7, 5);
-			bagCounts[i] = s.gear;
-			equipGrid[i] = s.skills;
+			heroNumbers[i] = new short[] {s.hp, s.maxHp, s.sp, s.maxSp, s.attack, s.attackBonus, s.defense, 0, 0, 0, 0, 0};
+			System.arraycopy(s.base, 0, heroNumbers[i], 7, 5);
+			heroGear[i] = s.gear;
+			heroSkills[i] = s.skills;
 		}
 	}
 
 	// Keeps the leader's position and facing.
-	void drawIcon(int x, int y, int facing)
+	void keepLeader(int x, int y, int facing)
 	{
-		stage = (short)x;
-		steps = (short)y;
-		difficulty = (byte)facing;
+		leaderX = (short)x;
+		leaderY = (short)y;
+		leaderFacing = (byte)facing;
 	}
 
 	// One loading step a call; true once loaded.
