@@ -212,7 +212,7 @@ public final class GameCanvas extends Canvas
 	// 0 shows the message near the top, anything else in the middle of the screen
 	byte messagePosition;
 	boolean flagSet;
-	byte level;
+	byte pausedState;
 	int score;
 	RecordStore recordStore;
 	private Object lock;
@@ -1304,14 +1304,14 @@ public final class GameCanvas extends Canvas
         this.drawStatBar(sprite, cachedW2 + px + 5, cachedH2 + py + 59, 2, false);
 
         Painter.drawImage(118, cachedW2 + px + 52, cachedH2 + py + 17, MapData.icons[5], 36, (byte) 0, 2);
-        Painter.drawNumber(sprite.attack, cachedW2 + px + 81, cachedH2 + py + 15, MapData.numberImages, 137, 1, 2);
+        Painter.drawNumber(sprite.level, cachedW2 + px + 81, cachedH2 + py + 15, MapData.numberImages, 137, 1, 2);
         Painter.drawImage(118, cachedW2 + px + 92, cachedH2 + py + 17, MapData.icons[11], 36, (byte) 0, 2);
 
-        // An attack of 60 hides the bonus and defense values and shows "--" in their place.
-        if (sprite.attack != 60) {
-            Painter.drawNumber(sprite.attackBonus, cachedW2 + px + 126, cachedH2 + py + 15, MapData.numberImages, 137, 1, 2);
+        // At level 60 the experience and the experience for the next level give way to "--".
+        if (sprite.level != 60) {
+            Painter.drawNumber(sprite.exp, cachedW2 + px + 126, cachedH2 + py + 15, MapData.numberImages, 137, 1, 2);
             Painter.drawImage(137, cachedW2 + px + 131, cachedH2 + py + 15, MapData.numberImages[10], 36, (byte) 0, 1);
-            Painter.drawNumber(sprite.defense, cachedW2 + px + 151, cachedH2 + py + 15, MapData.numberImages, 137, 1, 2);
+            Painter.drawNumber(sprite.nextExp, cachedW2 + px + 151, cachedH2 + py + 15, MapData.numberImages, 137, 1, 2);
         } else {
             Painter.drawText((byte) 4, "--", cachedW2 + px + 131, cachedH2 + py + 11, 33, 0, 0xffffff, 2);
         }
@@ -2333,9 +2333,9 @@ public final class GameCanvas extends Canvas
 		case 9:
 			switch (key) {
 			case -7:
-				// Leaving the pause state restores the state saved in level; track 1 plays for
+				// Leaving the pause state restores the state saved in pausedState; track 1 plays for
 				// state 22 and track 0 for the rest.
-				state = level;
+				state = pausedState;
 				if (running) {
 					this.sound.playMusic(state == 22 ? 1 : 0);
 				}
@@ -3088,10 +3088,10 @@ public final class GameCanvas extends Canvas
 
 	}public void showNotify() {
 		this.sound.pauseAll();
-		// On any visibility change, the current state is saved in level and the game switches to
+		// On any visibility change, the current state is saved in pausedState and the game switches to
 		// the pause state 9, unless it is already paused or still in state -3.
 		if ((state != 9) && (state != -3)) {
-			this.level = state;
+			this.pausedState = state;
 			state = (byte) 9;
 		}
 		repaint();
@@ -3100,7 +3100,7 @@ public final class GameCanvas extends Canvas
 	public void hideNotify() {
 		this.sound.pauseAll();
 		if ((state != 9) && (state != -3)) {
-			this.level = state;
+			this.pausedState = state;
 			state = (byte) 9;
 		}
 		repaint();

@@ -115,9 +115,9 @@ public final class GameState
 			s.maxHp = v[1];
 			s.sp = v[2];
 			s.maxSp = v[3];
-			s.attack = v[4];
-			s.attackBonus = v[5];
-			s.defense = v[6];
+			s.level = v[4];
+			s.exp = v[5];
+			s.nextExp = v[6];
 			System.arraycopy(v, 7, s.base, 0, 5);
 			s.gear = heroGear[i];
 			s.skills = heroSkills[i];
@@ -135,7 +135,7 @@ public final class GameState
 		for(int i = 0; i<3; i++)
 		{
 			Sprite s = heroes[i];
-			heroNumbers[i] = new short[] {s.hp, s.maxHp, s.sp, s.maxSp, s.attack, s.attackBonus, s.defense, 0, 0, 0, 0, 0};
+			heroNumbers[i] = new short[] {s.hp, s.maxHp, s.sp, s.maxSp, s.level, s.exp, s.nextExp, 0, 0, 0, 0, 0};
 			System.arraycopy(s.base, 0, heroNumbers[i], 7, 5);
 			heroGear[i] = s.gear;
 			heroSkills[i] = s.skills;
@@ -173,7 +173,7 @@ public final class GameState
 
 	int getLevel()
 	{
-		return hero.attack;
+		return hero.level;
 	}
 
 	// rewards[i] becomes a random gear row at the leader's level or one item.

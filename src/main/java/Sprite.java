@@ -17,11 +17,10 @@ public final class Sprite
 	short maxHp;
 	short sp;
 	short maxSp;
-	// The level, at most 60; attackBonus and defense are the experience and the experience for
-	// the next level.
-	short attack;
-	short attackBonus;
-	short defense;
+	// The level, at most 60, the experience and the experience for the next level.
+	short level;
+	short exp;
+	short nextExp;
 	short agility;
 	short wisdom;
 	short vitality;
