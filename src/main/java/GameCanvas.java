@@ -168,13 +168,13 @@ public final class GameCanvas extends Canvas
 	byte loopStep;
 	byte wrapFlag = 0;
 	// Dialog paging: first visible line, current text and its line count
-	static byte pageIndex2;
-	static short pageIndex;
-	static byte pageCount;
+	static byte dialogTopRow;
+	static short dialogLine;
+	static byte dialogRows;
 	static String dialogTitle;
-	static boolean busy = false;
+	static boolean dialogClosing = false;
 	static int charsPerLine = 10;
-	static int levelSeed;
+	static int dialogTextColor;
 	public static boolean dialogActive;
 	public static String[] dialogLines;
 	byte lineHeight = 16;
@@ -1849,7 +1849,7 @@ public final class GameCanvas extends Canvas
     public void resetTextColor() {
         // 16777215 is 0xFFFFFF, white. drawDialog resets to it on every frame before drawing its
         // lines.
-        levelSeed = 16777215;
+        dialogTextColor = 16777215;
     }
 
     void drawDialogFrame(int viewX, int viewY) {
@@ -1859,25 +1859,25 @@ public final class GameCanvas extends Canvas
 
     private void drawDialog(Graphics g, int viewX, int viewY) {
         resetTextColor();
-        if (!busy) {
+        if (!dialogClosing) {
             drawDialogFrame(viewX, viewY);
             Painter.drawText((byte) 4, dialogTitle, viewX + 7, viewY - 52 + fontHeight / 2, Graphics.BOTTOM | Graphics.LEFT, 0, 16307739, 5001);
-            // pageCount is the text length divided by charsPerLine, rounded up: 23 characters at
+            // dialogRows is the text length divided by charsPerLine, rounded up: 23 characters at
             // 10 per line give 3 lines.
-            int l = dialogLines[pageIndex].length();
-            pageCount = (byte) (l / charsPerLine + (l % charsPerLine == 0 ? 0 : 1));
+            int l = dialogLines[dialogLine].length();
+            dialogRows = (byte) (l / charsPerLine + (l % charsPerLine == 0 ? 0 : 1));
 
             // two lines of text are visible at a time
-            for (int i = pageIndex2; i < Math.min(pageCount, pageIndex2 + 2); i++) {
-                Painter.drawText((byte) 4, dialogLines[pageIndex].substring(i * charsPerLine, Math.min(l, i * charsPerLine + charsPerLine)), viewX + 7,
-                        viewY - 32 + (i - pageIndex2) * 20 + fontHeight / 2, Graphics.BOTTOM | Graphics.LEFT, 0, levelSeed, 5001);
+            for (int i = dialogTopRow; i < Math.min(dialogRows, dialogTopRow + 2); i++) {
+                Painter.drawText((byte) 4, dialogLines[dialogLine].substring(i * charsPerLine, Math.min(l, i * charsPerLine + charsPerLine)), viewX + 7,
+                        viewY - 32 + (i - dialogTopRow) * 20 + fontHeight / 2, Graphics.BOTTOM | Graphics.LEFT, 0, dialogTextColor, 5001);
             }
 
             // scroll arrows
-            if (pageIndex2 != Math.max(0, pageCount - 2)) {
+            if (dialogTopRow != Math.max(0, dialogRows - 2)) {
                 Painter.drawRegion(73, viewX + Viewport.width - 12, viewY - (frameCounter % 2 == 0 ? 1 : 0), 0, 0, 8, 6, 36, (byte) 2, 5001);
             }
-            if (pageIndex2 != 0) {
+            if (dialogTopRow != 0) {
                 Painter.drawRegion(73, viewX + Viewport.width - 12, viewY - (frameCounter % 2 == 0 ? 41 : 42), 0, 0, 8, 6, 36, (byte) 0, 5001);
             }
         } else {
@@ -1888,13 +1888,13 @@ public final class GameCanvas extends Canvas
                 // The next state is chosen by exact match on the finished line's text, so
                 // rewording any of these three shop or inn lines in the resource stops that line
                 // from opening its menu, and it falls through to the plain close.
-                if (dialogLines[pageIndex].equals("我这里的兵器和防具应有尽有，请客官慢慢挑选。")) {
+                if (dialogLines[dialogLine].equals("我这里的兵器和防具应有尽有，请客官慢慢挑选。")) {
                     setMode((byte) 34);
                     rowO = 0;
-                } else if (dialogLines[pageIndex].equals("人在战场飘，疗药不可少，多备些补给品在身上，以防万一。")) {
+                } else if (dialogLines[dialogLine].equals("人在战场飘，疗药不可少，多备些补给品在身上，以防万一。")) {
                     setMode((byte) 39);
                     rowO = 0;
-                } else if (dialogLines[pageIndex].equals("客官累了吧？休息一晚上再赶路吧？")) {
+                } else if (dialogLines[dialogLine].equals("客官累了吧？休息一晚上再赶路吧？")) {
                     setMode((byte) 48);
                 } else {
                     // A dialog shown from state 10 returns to the main loop (7); one shown from
@@ -1903,7 +1903,7 @@ public final class GameCanvas extends Canvas
                 }
                 dialogActive = false;
             }
-            busy = false;
+            dialogClosing = false;
         }
         // Here day is only a cycling counter: it climbs to 11 and then repeats 5 to 11.
         day = day > 10 ? 5 : day + 1;
@@ -2349,20 +2349,20 @@ public final class GameCanvas extends Canvas
 			switch (key) {
 			case -5:
 			case 53:
-				busy = true;
+				dialogClosing = true;
 				day = 0;
-				pageIndex2 = 0;
+				dialogTopRow = 0;
 				break;
 			case 50:
 			case -1:
-				pageIndex2 = ((byte) ((pageIndex2 == 0) ? 0 : (pageIndex2 - 1)));
+				dialogTopRow = ((byte) ((dialogTopRow == 0) ? 0 : (dialogTopRow - 1)));
 				break;
 			case 56:
 			case -2:
-				// The page index stops at max(pageCount - 2, 0). For example, pageCount 5 lets it
-				// reach 3, and pageCount 0 or 1 keeps it at 0.
-				pageIndex2 = ((byte) ((pageIndex2 == Math.max(pageCount - 2, 0)) ? Math
-						.max(pageCount - 2, 0) : (pageIndex2 + 1)));
+				// The top row stops at max(dialogRows - 2, 0). For example, dialogRows 5 lets it
+				// reach 3, and dialogRows 0 or 1 keeps it at 0.
+				dialogTopRow = ((byte) ((dialogTopRow == Math.max(dialogRows - 2, 0)) ? Math
+						.max(dialogRows - 2, 0) : (dialogTopRow + 1)));
 				break;
 			default:
 				break;

@@ -244,8 +244,8 @@ public final class GameState
 	void openDialog(String title, int line, int state)
 	{
 		GameCanvas.dialogTitle = title;
-		GameCanvas.pageIndex = (short)line;
-		GameCanvas.pageIndex2 = 0;
+		GameCanvas.dialogLine = (short)line;
+		GameCanvas.dialogTopRow = 0;
 		GameCanvas.dialogActive = true;
 		GameCanvas.setMode((byte)state);
 	}

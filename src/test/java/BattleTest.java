@@ -114,7 +114,7 @@ public class BattleTest extends GameTestBase
 		frames(1);
 		assertEquals(24, GameCanvas.state);
 		assertEquals("山贼头目", GameCanvas.dialogTitle);
-		assertEquals(4, GameCanvas.pageIndex);
+		assertEquals(4, GameCanvas.dialogLine);
 		press(-5);
 		assertEquals(22, GameCanvas.state);
 		assertEquals(250, canvas.game.foeHp);

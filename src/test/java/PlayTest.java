@@ -73,11 +73,11 @@ public class PlayTest extends GameTestBase
 		assertEquals(10, GameCanvas.state);
 		assertEquals("村民", GameCanvas.dialogTitle);
 		frames(1);
-		assertTrue(GameCanvas.pageCount > 2);
+		assertTrue(GameCanvas.dialogRows > 2);
 		press(-2, -2, -2, -2);
-		assertEquals(GameCanvas.pageCount-2, GameCanvas.pageIndex2);
+		assertEquals(GameCanvas.dialogRows-2, GameCanvas.dialogTopRow);
 		press(-1);
-		assertEquals(GameCanvas.pageCount-3, GameCanvas.pageIndex2);
+		assertEquals(GameCanvas.dialogRows-3, GameCanvas.dialogTopRow);
 		press(-5);
 		assertEquals(7, GameCanvas.state);
 		assertFalse(GameCanvas.dialogActive);
