@@ -133,17 +133,17 @@ public final class GameCanvas extends Canvas
 	byte[][] tileFrames = new byte[][] { {0, 0, 16, 16}, {16, 0, 16, 16}, {32, 0, 16, 16}, {48, 0, 16, 16}, {64, 0, 16, 16}, {0, 16, 16, 16}, {16, 16, 16, 16}, {32, 16, 16, 16}, {48, 16, 16, 16}, {64, 16, 16, 16}, {80, 0, 16, 16}, {80, 16, 16, 16} };
 	byte[][] itemFrames = new byte[][] { {0, 0, 16, 16}, {16, 0, 16, 16}, {32, 0, 16, 16}, {48, 0, 16, 16}, {64, 0, 16, 16}, {0, 16, 16, 16}, {16, 16, 16, 16}, {32, 16, 16, 16}, {48, 16, 16, 16}, {64, 16, 16, 16}, {0, 32, 16, 16}, {16, 32, 16, 16}, {32, 32, 16, 16}, {48, 32, 16, 16} };
 	byte cursorIndex;
-	byte itemCount2;
+	byte gearCount;
 	static boolean actionMenuOpen;
 	byte bagIndex;
 	byte bagSize;
-	byte columnIndex;
+	byte itemCursor;
 	byte itemCount;
 	String message;
 	byte menuIndex;
 	byte confirmChoice;
-	byte  rowO;
-	byte 	rowJ;
+	byte  shopMenuIndex;
+	byte 	tradeMenuIndex;
 	byte 	buySelectedIndex;
 	/**
 	 * Buy list: 12 rows of 5 bytes in the same layout as equipment rows.
@@ -152,7 +152,7 @@ public final class GameCanvas extends Canvas
 	/**
 	 * Shop stock: 9 rows of {1, item id, count}, filled by initShopItems.
 	 */
-	byte[][] rowM;
+	byte[][] shopStock;
 	byte quantity;
 	byte maxQuantity;
 	byte actionIndex;
@@ -160,9 +160,9 @@ public final class GameCanvas extends Canvas
 	 * Outline colours for drawFrame, picked by frameCounter.
 	 */
 	int[] frameColors = new int[] {2484435, 1684387, 1349513, 1013098, 1349513, 1684387};
-	byte column;
-	byte resetFlagA;
-	byte resetFlagB;
+	byte gearActionIndex;
+	byte rewardFrame;
+	byte rewardFrames;
 	byte introFrame;
 	byte rowD;
 	byte loopStep;
@@ -213,7 +213,7 @@ public final class GameCanvas extends Canvas
 	byte messagePosition;
 	boolean flagSet;
 	byte pausedState;
-	int score;
+	int infoScroll;
 	RecordStore recordStore;
 	private Object lock;
 	boolean canContinue;
@@ -226,7 +226,7 @@ public final class GameCanvas extends Canvas
 		messageText = "";
 		messageDuration = 12;
 		flagSet = false;
-		score = 0;
+		infoScroll = 0;
 		canContinue = false;
 		redraw = false;
 		setFullScreenMode(true);
@@ -308,8 +308,8 @@ public final class GameCanvas extends Canvas
 			MapData.tiles[game.scene][game.subState][2] = 1;
 		if(++day >= 8){
 			this.setMode((byte)44);
-			resetFlagA = 0;
-			resetFlagB = 0;
+			rewardFrame = 0;
+			rewardFrames = 0;
 		}
 	}
 	private void drawNothing()
@@ -457,18 +457,18 @@ public final class GameCanvas extends Canvas
 		drawBox(posX+qx, posY+qy, 176, 164, true, 7955016, 1);
 		drawBox(posX+qx+4, posY+qy+4, 168, 24, true, 2495744, 1);
 		drawBox(posX+qx+4, posY+qy+30, 168, 130, true, 2495744, 1);
-		itemCount2 = ByteTables.countUsed(ByteTables.equipmentBag);
-		if(itemCount2 != 0){
+		gearCount = ByteTables.countUsed(ByteTables.equipmentBag);
+		if(gearCount != 0){
 			// Items are listed five per page, and the page starts at cursorIndex rounded down to a
-			// multiple of 5. For example, cursor 7 shows rows 5 to 9, or fewer if itemCount2 is
+			// multiple of 5. For example, cursor 7 shows rows 5 to 9, or fewer if gearCount is
 			// smaller. Each row sits at i%5*25 pixels within the page.
-			for(int i = cursorIndex/5*5; i<Math.min(cursorIndex/5*5+5, itemCount2); i++)
+			for(int i = cursorIndex/5*5; i<Math.min(cursorIndex/5*5+5, gearCount); i++)
 			{
 				Painter.drawImage(51, posX+qx+15, posY+qy+37+i%5*25, itemFrames[ByteTables.equipmentBag[i][1]], 20, (byte)0, 2);
 				Painter.drawText((byte)4, new StringBuffer().append(MapData.equipmentNames[ByteTables.equipmentBag[i][1]][Math.min(5, ByteTables.equipmentBag[i][2]/10)]).append((ByteTables.equipmentBag[i][4]>0)?"-改":"").toString(), posX+qx+89, posY+qy+45+i%5*25, 33, 0x0, MapData.qualityColors[ByteTables.equipmentBag[i][3]], 2);
 			}
 			drawFrame(posX+qx+8, posY+qy+33+cursorIndex%5*25, 140, 24, 2);
-			drawBar(posX+qx+158, posY+qy+40, 110, cursorIndex, itemCount2-1, 2);
+			drawBar(posX+qx+158, posY+qy+40, 110, cursorIndex, gearCount-1, 2);
 			if(findSlot(sprite, ByteTables.equipmentBag[cursorIndex]) != -1){
 				byte[][] keys = new byte[][] { {0,0,10,10+1}, {10,0,10,10+1}, {20,0,10,10+1} };
 				for(int x = 0; x<5; x++)
@@ -575,7 +575,7 @@ public final class GameCanvas extends Canvas
         drawBox(flags + centerX + 4, color + centerY + 30, 168, 130, true, 2495744, 1);
         itemCount = ByteTables.countUsed(ByteTables.items);
         if (itemCount != 0) {
-            int start = (columnIndex / 5) * 5;
+            int start = (itemCursor / 5) * 5;
             int end = start + 5;
             if (end > itemCount) {
                 end = itemCount;
@@ -589,11 +589,11 @@ public final class GameCanvas extends Canvas
 
             // Drawing has a side effect. This sets message and actionMenuOpen for the highlighted
             // item, and useItem relies on that result from the last frame.
-            checkUsable(sprite, ByteTables.items[columnIndex]);
+            checkUsable(sprite, ByteTables.items[itemCursor]);
             Painter.drawText((byte) 4, message, flags + centerX + 88, color + centerY + 16, 33, 0, 16711680, 2);
-            drawFrame(flags + centerX + 8, color + centerY + 33 + (columnIndex % 5) * 25, 144, 24, 2);
-            drawBar(flags + centerX + 158, color + centerY + 40, 110, columnIndex, itemCount - 1, 2);
-            drawTextBox(flags + centerX + 8, color + centerY + 175, 8, 3, MapData.itemInfo[ByteTables.items[columnIndex][1]]);
+            drawFrame(flags + centerX + 8, color + centerY + 33 + (itemCursor % 5) * 25, 144, 24, 2);
+            drawBar(flags + centerX + 158, color + centerY + 40, 110, itemCursor, itemCount - 1, 2);
+            drawTextBox(flags + centerX + 8, color + centerY + 175, 8, 3, MapData.itemInfo[ByteTables.items[itemCursor][1]]);
             drawPageArrows(0, 1);
             return;
         }
@@ -606,26 +606,26 @@ public final class GameCanvas extends Canvas
         Sprite sprite = game.heroes[GameState.partyOrder[GameState.selectedMember]];
         // Nothing is used unless the last checkUsable call allowed it.
         if (GameCanvas.actionMenuOpen) {
-            int itemId = ByteTables.items[columnIndex][1];
+            int itemId = ByteTables.items[itemCursor][1];
             if (itemId <= 7) {
                 // Restore HP and SP
-                sprite.hp = (short) Math.min(MapData.itemEffects[0][ByteTables.items[columnIndex][1]] + sprite.hp, sprite.maxHp);
-                sprite.sp = (short) Math.min(MapData.itemEffects[1][ByteTables.items[columnIndex][1]] + sprite.sp, sprite.maxSp);
+                sprite.hp = (short) Math.min(MapData.itemEffects[0][ByteTables.items[itemCursor][1]] + sprite.hp, sprite.maxHp);
+                sprite.sp = (short) Math.min(MapData.itemEffects[1][ByteTables.items[itemCursor][1]] + sprite.sp, sprite.maxSp);
 
                 // Display item effect message
-                showMessage(new StringBuffer().append(sprite.name).append("使用了").append(MapData.itemNames[ByteTables.items[columnIndex][1]]).toString(), 1);
-            } else if (ByteTables.items[columnIndex][1] >= 9 && ByteTables.items[columnIndex][1] <= 15) {
+                showMessage(new StringBuffer().append(sprite.name).append("使用了").append(MapData.itemNames[ByteTables.items[itemCursor][1]]).toString(), 1);
+            } else if (ByteTables.items[itemCursor][1] >= 9 && ByteTables.items[itemCursor][1] <= 15) {
                 // Skill book: add the skill to the hero
-                byte[] newSkill = new byte[]{1, (byte) ((ByteTables.items[columnIndex][1] - 9) * 4), 0, 0};
+                byte[] newSkill = new byte[]{1, (byte) ((ByteTables.items[itemCursor][1] - 9) * 4), 0, 0};
                 ByteTables.add(newSkill, sprite.skills);
 
                 // Show skill learning message
-                showMessage(new StringBuffer().append(sprite.name).append("学会了").append(MapData.skillNames[(ByteTables.items[columnIndex][1] - 9) * 4]).toString(), 1);
-            } else if (ByteTables.items[columnIndex][1] >= 16 && ByteTables.items[columnIndex][1] <= 23) {
+                showMessage(new StringBuffer().append(sprite.name).append("学会了").append(MapData.skillNames[(ByteTables.items[itemCursor][1] - 9) * 4]).toString(), 1);
+            } else if (ByteTables.items[itemCursor][1] >= 16 && ByteTables.items[itemCursor][1] <= 23) {
                 // Gem inlay that may fail
                 if ((byte) game.random(100) < 45) {
                     // Inlay successful
-                    sprite.gear[(ByteTables.items[columnIndex][1] - 16) / 2][4] = (byte) (ByteTables.items[columnIndex][1] - 15);
+                    sprite.gear[(ByteTables.items[itemCursor][1] - 16) / 2][4] = (byte) (ByteTables.items[itemCursor][1] - 15);
 
                     // Display success message
                     showMessage("镶嵌成功！", 1);
@@ -633,23 +633,23 @@ public final class GameCanvas extends Canvas
                     // Inlay failed: the gear loses a point and can no longer be inlaid
                     showMessage("镶嵌失败！", 1);
                     // Field 3 of the gear loses one point but never goes below 0.
-                    sprite.gear[(ByteTables.items[columnIndex][1] - 16) / 2][3] = (byte) Math.max(0, sprite.gear[(ByteTables.items[columnIndex][1] - 16) / 2][3] - 1);
+                    sprite.gear[(ByteTables.items[itemCursor][1] - 16) / 2][3] = (byte) Math.max(0, sprite.gear[(ByteTables.items[itemCursor][1] - 16) / 2][3] - 1);
                     // -1 marks the gear as not inlayable, which checkUsable refuses from now on.
-                    sprite.gear[(ByteTables.items[columnIndex][1] - 16) / 2][4] = -1;
+                    sprite.gear[(ByteTables.items[itemCursor][1] - 16) / 2][4] = -1;
                 }
-            } else if (ByteTables.items[columnIndex][1] >= 24 && ByteTables.items[columnIndex][1] <= 31) {
+            } else if (ByteTables.items[itemCursor][1] >= 24 && ByteTables.items[itemCursor][1] <= 31) {
                 // Gem inlay that always succeeds
-                sprite.gear[(ByteTables.items[columnIndex][1] - 24) / 2][4] = (byte) (ByteTables.items[columnIndex][1] - 23);
+                sprite.gear[(ByteTables.items[itemCursor][1] - 24) / 2][4] = (byte) (ByteTables.items[itemCursor][1] - 23);
 
                 // Display success message
                 showMessage("镶嵌成功！", 1);
             }
             // One of the stack is consumed. When the count reaches 0 the entry is removed and the
             // cursor steps back, as in swapBagItem.
-            ByteTables.items[columnIndex][2]--;
-            if (ByteTables.items[columnIndex][2] == 0) {
-                ByteTables.removeAt(columnIndex, ByteTables.items);
-                columnIndex = (byte) (columnIndex == 0 ? 0 : columnIndex - 1);
+            ByteTables.items[itemCursor][2]--;
+            if (ByteTables.items[itemCursor][2] == 0) {
+                ByteTables.removeAt(itemCursor, ByteTables.items);
+                itemCursor = (byte) (itemCursor == 0 ? 0 : itemCursor - 1);
             }
             // Stats are recomputed after HP, SP, skills or gems change.
             sprite.refreshStats();
@@ -1003,13 +1003,13 @@ public final class GameCanvas extends Canvas
         int boxY = 0;
         drawBox(flags + boxX, color + boxY, 176, 24, true, 7955016, opacity);
         Painter.drawText((byte) 4, "需要帮助吗？", flags + screenWidth / 2, color + 12, 33, 0, 16777215, opacity);
-        drawMenu(flags, color, options, true, rowO, opacity);
+        drawMenu(flags, color, options, true, shopMenuIndex, opacity);
     }
 
     void drawBuyMenu(int flags, int color, int opacity) {
         String[] items = {"买进", "查看"};
         // The buy option turns red when money is below the price in stat 7.
-        drawMenu(flags, color, items, GameState.gold >= ByteTables.getStat(buyItems[buySelectedIndex], 7), rowJ, opacity);
+        drawMenu(flags, color, items, GameState.gold >= ByteTables.getStat(buyItems[buySelectedIndex], 7), tradeMenuIndex, opacity);
     }
 
     void buyItem2() {
@@ -1037,7 +1037,7 @@ public final class GameCanvas extends Canvas
 
     void drawSellMenu(int flags, int color, int opacity) {
         String[] sellOptions = new String[]{"卖出", "查看"};
-        drawMenu(flags, color, sellOptions, true, rowJ, opacity);
+        drawMenu(flags, color, sellOptions, true, tradeMenuIndex, opacity);
     }
 
     void sellItem() {
@@ -1071,11 +1071,11 @@ public final class GameCanvas extends Canvas
         drawBox(cachedW + startX, cachedH + startY, 176, 164, true, 7955016, layer);
         drawBox(cachedW + startX + 4, cachedH + startY + 4, 168, 24, false, 2495744, layer);
         drawBox(cachedW + startX + 4, cachedH + startY + 30, 168, 130, true, 2495744, layer);
-        itemCount2 = ByteTables.countUsed(ByteTables.equipmentBag);
-        if (itemCount2 != 0) {
+        gearCount = ByteTables.countUsed(ByteTables.equipmentBag);
+        if (gearCount != 0) {
             // Five rows per page: the page starts at cursorIndex / 5 * 5, so cursor 7 shows
             // entries 5 to 9 and highlights the third row.
-            for (int idx = cursorIndex / 5 * 5; idx < Math.min(cursorIndex / 5 * 5 + 5, itemCount2); idx++) {
+            for (int idx = cursorIndex / 5 * 5; idx < Math.min(cursorIndex / 5 * 5 + 5, gearCount); idx++) {
                 Painter.drawImage(51, cachedW + startX + 15, cachedH + startY + 37 + idx % 5 * 25,
                         itemFrames[ByteTables.equipmentBag[idx][1]], 20, (byte) 0, layer);
                 Painter.drawText((byte) 4,
@@ -1087,7 +1087,7 @@ public final class GameCanvas extends Canvas
             drawFrame(cachedW + startX + 8, cachedH + startY + 33 + cursorIndex % 5 * 25, 140, 24, layer);
             // The bar's maximum is the last valid index, so the thumb reaches the end on the last
             // item.
-            drawBar(cachedW + startX + 158, cachedH + startY + 40, 110, cursorIndex, itemCount2 - 1, layer);
+            drawBar(cachedW + startX + 158, cachedH + startY + 40, 110, cursorIndex, gearCount - 1, layer);
             Painter.drawText((byte) 4,
                     (new StringBuffer()).append("卖出价格：").append(ByteTables.getStat(ByteTables.equipmentBag[cursorIndex], 7) / 4).toString(),
                     cachedW + startX + 88, cachedH + startY + 16, 33, 0, 0xffffff, layer);
@@ -1138,39 +1138,39 @@ public final class GameCanvas extends Canvas
     }
 
     void initShopItems() {
-        rowM = new byte[9][3];
-        rowM[0][0] = 1;
+        shopStock = new byte[9][3];
+        shopStock[0][0] = 1;
         // Rows 0 and 1 take their item ids from the player level in steps of 20, capped at tier 2:
         // level 45 gives ids 2 and 5, level 10 gives ids 0 and 3.
-        rowM[0][1] = (byte) (Math.min(game.getLevel() / 20, 2));
-        rowM[0][2] = 1;
-        rowM[1][0] = 1;
-        rowM[1][1] = (byte) (Math.min(game.getLevel() / 20, 2) + 3);
-        rowM[1][2] = 1;
+        shopStock[0][1] = (byte) (Math.min(game.getLevel() / 20, 2));
+        shopStock[0][2] = 1;
+        shopStock[1][0] = 1;
+        shopStock[1][1] = (byte) (Math.min(game.getLevel() / 20, 2) + 3);
+        shopStock[1][2] = 1;
         // Rows 2 to 8 always list ids 9 to 15; column 0 is set to 1 and column 2 holds the count
         // of 1 shown in the list.
-        for (int itemIndex = 2; itemIndex < rowM.length; ++itemIndex) {
-            rowM[itemIndex][0] = 1;
-            rowM[itemIndex][1] = (byte) (itemIndex + 7);
-            rowM[itemIndex][2] = 1;
+        for (int itemIndex = 2; itemIndex < shopStock.length; ++itemIndex) {
+            shopStock[itemIndex][0] = 1;
+            shopStock[itemIndex][1] = (byte) (itemIndex + 7);
+            shopStock[itemIndex][2] = 1;
         }
     }
 
     void sellItem2() {
         // The unit price is divided by 4 before multiplying, so rounding is lost per item: price
         // 30 pays 7 each, and 3 items pay 21, not 22. A quantity of zero adds nothing.
-        game.gold += MapData.itemEffects[2][ByteTables.items[columnIndex][1]]/4 * quantity;
+        game.gold += MapData.itemEffects[2][ByteTables.items[itemCursor][1]]/4 * quantity;
         // With zero selected no message is shown and the stack is untouched, but the mode still
         // switches to 42.
         if (quantity != 0) {
             showMessage(
-                "卖出了" + quantity + MapData.itemNames[ByteTables.items[columnIndex][1]], 1);
-            ByteTables.items[columnIndex][2] -= quantity;
-            if (ByteTables.items[columnIndex][2] == 0) {
-                ByteTables.removeAt(columnIndex, ByteTables.items);
+                "卖出了" + quantity + MapData.itemNames[ByteTables.items[itemCursor][1]], 1);
+            ByteTables.items[itemCursor][2] -= quantity;
+            if (ByteTables.items[itemCursor][2] == 0) {
+                ByteTables.removeAt(itemCursor, ByteTables.items);
                 // After the emptied stack is removed, the cursor steps back one row so it stays
                 // within the shortened list; at row 0 it stays at 0.
-                columnIndex = (byte) (columnIndex == 0 ? 0 : columnIndex - 1);
+                itemCursor = (byte) (itemCursor == 0 ? 0 : itemCursor - 1);
             }
         }
         setMode((byte) 42);
@@ -1181,10 +1181,10 @@ public final class GameCanvas extends Canvas
         short border2 = (short) ((screenHeight - 68) / 2);
         drawBox(cachedW + border, cachedH + border2, 168, 68, true, 7955016, 12);
         // Recomputed on every draw from the current stack, capped at 99 so it fits in a byte.
-        maxQuantity = (byte) Math.min(ByteTables.items[columnIndex][2], 99);
+        maxQuantity = (byte) Math.min(ByteTables.items[itemCursor][2], 99);
         Painter.drawText((byte) 4, "请选择卖出的数量", cachedW + border + 88, cachedH + border2 + 14, 33, 0, 0xffffff, 12);
         Painter.drawText((byte) 4, "卖出价格", cachedW + border + 58, cachedH + border2 + 34, 33, 0, 0xffffff, 12);
-        Painter.drawNumber(MapData.itemEffects[2][ByteTables.items[columnIndex][1]] / 4 * quantity, cachedW + border + 144,
+        Painter.drawNumber(MapData.itemEffects[2][ByteTables.items[itemCursor][1]] / 4 * quantity, cachedW + border + 144,
                 cachedH + border2 + 37, MapData.numberImages, 137, 1, 12);
         Painter.drawText((byte) 4, (new StringBuffer()).append("<").append(quantity).append(">").toString(),
                 cachedW + border + 88, (cachedH + border2) + 54, 33, 0, 0xffffff, 12);
@@ -1203,7 +1203,7 @@ public final class GameCanvas extends Canvas
         if (itemCount != 0) {
             // Four rows per page here, unlike the five of the equipment lists: cursor 6 shows
             // entries 4 to 7.
-            for (int idx = columnIndex / 4 * 4; idx < Math.min(columnIndex / 4 * 4 + 4, itemCount); ++idx) {
+            for (int idx = itemCursor / 4 * 4; idx < Math.min(itemCursor / 4 * 4 + 4, itemCount); ++idx) {
                 int row = idx % 4;
 
                 Painter.drawImage(65, cachedW + startX + 15, cachedH + startY + 37 + row * 25, tileFrames[mapLevel(ByteTables.items[idx][1])], 20, (byte) 0, 2);
@@ -1213,12 +1213,12 @@ public final class GameCanvas extends Canvas
                 Painter.drawNumber(ByteTables.items[idx][2], cachedW + startX + 144, cachedH + startY + 49 + row * 25, MapData.numberImages, 137, 1, 2);
             }
 
-            Painter.drawText((byte) 4, (new StringBuffer()).append("卖出价格：").append(MapData.itemEffects[2][ByteTables.items[columnIndex][1]] / 4).toString(), cachedW + startX + 88, cachedH + startY + 16, 33, 0, 0xffffff, 2);
+            Painter.drawText((byte) 4, (new StringBuffer()).append("卖出价格：").append(MapData.itemEffects[2][ByteTables.items[itemCursor][1]] / 4).toString(), cachedW + startX + 88, cachedH + startY + 16, 33, 0, 0xffffff, 2);
 
-            this.drawFrame(cachedW + startX + 8, cachedH + startY + 33 + (columnIndex % 4) * 25, 144, 24, 2);
-            this.drawBar(cachedW + startX + 158, cachedH + startY + 40, 85, columnIndex, itemCount - 1, 2);
+            this.drawFrame(cachedW + startX + 8, cachedH + startY + 33 + (itemCursor % 4) * 25, 144, 24, 2);
+            this.drawBar(cachedW + startX + 158, cachedH + startY + 40, 85, itemCursor, itemCount - 1, 2);
 
-            drawTextBox(cachedW + startX + 8, cachedH + startY + 150, 8, 3, MapData.itemInfo[ByteTables.items[columnIndex][1]]);
+            drawTextBox(cachedW + startX + 8, cachedH + startY + 150, 8, 3, MapData.itemInfo[ByteTables.items[itemCursor][1]]);
         } else {
             Painter.drawText((byte) 4, "道具栏空", cachedW + startX + 88, cachedH + startY + 16, 33, 0, 0xbbb4b5, 2);
         }
@@ -1238,24 +1238,24 @@ public final class GameCanvas extends Canvas
         this.drawBox(cachedW + startX, cachedH + startY, 176, 165, true, 7955016, 1);
         this.drawBox(cachedW + startX + 4, cachedH + startY + 4, 168, 24, true, 2495744, 1);
         this.drawBox(cachedW + startX + 4, cachedH + startY + 30, 168, 105, true, 2495744, 1);
-        int columnStart = columnIndex / 4 * 4;
+        int columnStart = itemCursor / 4 * 4;
         // The shop has a fixed 9 rows, so the last page shows only entry 8.
-        int columnEnd = Math.min(columnIndex / 4 * 4 + 4, 9);
+        int columnEnd = Math.min(itemCursor / 4 * 4 + 4, 9);
         for (int idx = columnStart; idx < columnEnd; ++idx) {
             Painter.drawImage(65, cachedW + startX + 15, cachedH + startY + 37 + (idx % 4) * 25,
-                tileFrames[mapLevel(rowM[idx][1])], 20, (byte) 0, 2);
-            Painter.drawText((byte) 4, MapData.itemNames[rowM[idx][1]], cachedW + startX + 84,
+                tileFrames[mapLevel(shopStock[idx][1])], 20, (byte) 0, 2);
+            Painter.drawText((byte) 4, MapData.itemNames[shopStock[idx][1]], cachedW + startX + 84,
                 cachedH + startY + 45 + (idx % 4) * 25, 33, 0, 0xffffff, 2);
-            Painter.drawNumber(rowM[idx][2], cachedW + startX + 144, cachedH + startY + 49 + (idx % 4) * 25,
+            Painter.drawNumber(shopStock[idx][2], cachedW + startX + 144, cachedH + startY + 49 + (idx % 4) * 25,
                 MapData.numberImages, 137, 1, 2);
         }
-        Painter.drawText((byte) 4, (new StringBuffer()).append("价格：").append(MapData.itemEffects[2][rowM[columnIndex][1]])
+        Painter.drawText((byte) 4, (new StringBuffer()).append("价格：").append(MapData.itemEffects[2][shopStock[itemCursor][1]])
             .toString(), cachedW + startX + 88, cachedH + startY + 16, 33, 0, 0xffffff, 2);
-        this.drawFrame(cachedW + startX + 8, cachedH + startY + 33 + (columnIndex % 4) * 25, 144, 24, 2);
+        this.drawFrame(cachedW + startX + 8, cachedH + startY + 33 + (itemCursor % 4) * 25, 144, 24, 2);
         // 8 is the last index of the fixed 9-row stock.
-        this.drawBar(cachedW + startX + 158, cachedH + startY + 40, 85, columnIndex, 8, 2);
+        this.drawBar(cachedW + startX + 158, cachedH + startY + 40, 85, itemCursor, 8, 2);
         drawTextBox(cachedW + startX + 8, cachedH + startY + 150, 8, 3,
-            MapData.itemInfo[rowM[columnIndex][1]]);
+            MapData.itemInfo[shopStock[itemCursor][1]]);
         Painter.drawText((byte) 4, "金钱：", cachedW + startX + 15, cachedH + 10 + fontHeight / 2, 36, 0, 0xffffff,
             layer);
         Painter.drawNumber(game.gold, cachedW + startX + 150, cachedH + 13, MapData.numberImages, 137, 1, layer);
@@ -1270,10 +1270,10 @@ public final class GameCanvas extends Canvas
 
         // The buy limit is what the gold can pay for, capped at 99 so it fits in a byte; 250 gold
         // at price 30 allows 8. It is recomputed on every draw.
-        maxQuantity = (byte) Math.min(game.gold / MapData.itemEffects[2][rowM[columnIndex][1]], 99);
+        maxQuantity = (byte) Math.min(game.gold / MapData.itemEffects[2][shopStock[itemCursor][1]], 99);
         Painter.drawText((byte) 4, "请选择购买的数量", cachedW + dialogX + 88, cachedH + dialogY + 14, 33, 0, 0xffffff, 12);
         Painter.drawText((byte) 4, "价格", cachedW + dialogX + 28, cachedH + dialogY + 34, 33, 0, 0xffffff, 12);
-        Painter.drawNumber(MapData.itemEffects[2][rowM[columnIndex][1]] * quantity, cachedW + dialogX + 144,
+        Painter.drawNumber(MapData.itemEffects[2][shopStock[itemCursor][1]] * quantity, cachedW + dialogX + 144,
                 cachedH + dialogY + 37, MapData.numberImages, 137, 1, 12);
         Painter.drawText((byte) 4, (new StringBuffer()).append("<").append(quantity).append(">").toString(),
                 cachedW + dialogX + 88, (cachedH + dialogY) + 54, 33, 0, 0xffffff, 12);
@@ -1282,12 +1282,12 @@ public final class GameCanvas extends Canvas
     void buyItem() {
         // Nothing is charged or added for a quantity of zero; the mode still returns to 40.
         if (quantity > 0) {
-            game.gold -= MapData.itemEffects[2][rowM[columnIndex][1]] * quantity;
+            game.gold -= MapData.itemEffects[2][shopStock[itemCursor][1]] * quantity;
             // A new inventory row is {1, item id, quantity}, the same layout the item panel reads.
-            byte[] entry = {1, rowM[columnIndex][1], quantity};
+            byte[] entry = {1, shopStock[itemCursor][1], quantity};
             ByteTables.add(entry, ByteTables.items);
             showMessage(
-                "买入" + quantity + "个" + MapData.itemNames[rowM[columnIndex][1]], 1);
+                "买入" + quantity + "个" + MapData.itemNames[shopStock[itemCursor][1]], 1);
         }
         setMode((byte) 40);
     }
@@ -1413,7 +1413,7 @@ public final class GameCanvas extends Canvas
     }
 
     void drawActionMenu(int cachedW2, int cachedH2) {
-        drawMenu(cachedW2, cachedH2, new String[]{"装备", "查看", "丢弃"}, actionMenuOpen, column, 12);
+        drawMenu(cachedW2, cachedH2, new String[]{"装备", "查看", "丢弃"}, actionMenuOpen, gearActionIndex, 12);
     }
 
     void drawTextList(int cachedW2, int cachedH2) {
@@ -1488,13 +1488,13 @@ public final class GameCanvas extends Canvas
     public void showRewards() {
         if (GameState.rewards == null) {
             setMode(DEFAULT_STATE);
-            resetFlagA = 0;
-            resetFlagB = 0;
+            rewardFrame = 0;
+            rewardFrames = 0;
             return;
         }
         // Each reward is announced 15 frames after the previous one
-        resetFlagB = (byte) (GameState.rewards.length * 15 - 10);
-        if (resetFlagA == 1) {
+        rewardFrames = (byte) (GameState.rewards.length * 15 - 10);
+        if (rewardFrame == 1) {
             // Five-byte records are gear added to equipmentBag; a record of any other length is
             // an item added to items.
             if (GameState.rewards[0].length == 5) {
@@ -1509,7 +1509,7 @@ public final class GameCanvas extends Canvas
                 showMessage("获得" + MapData.itemNames[i], 1);
             }
         }
-        if (resetFlagA == 15) {
+        if (rewardFrame == 15) {
             if (GameState.rewards.length > 1 && GameState.rewards[1].length == 5) {
                 ByteTables.add(GameState.rewards[1], ByteTables.equipmentBag);
                 int i = GameState.rewards[1][1];
@@ -1522,7 +1522,7 @@ public final class GameCanvas extends Canvas
                 }
             }
         }
-        if (resetFlagA == 30) {
+        if (rewardFrame == 30) {
             if (GameState.rewards.length > 2 && GameState.rewards[2].length == 5) {
                 ByteTables.add(GameState.rewards[2], ByteTables.equipmentBag);
                 int i = GameState.rewards[2][1];
@@ -1536,12 +1536,12 @@ public final class GameCanvas extends Canvas
             }
         }
 
-        // resetFlagA serves as this screen's frame counter. After the last frame the rewards are
+        // rewardFrame serves as this screen's frame counter. After the last frame the rewards are
         // dropped and the scene triggers are checked once.
-        if (++resetFlagA >= resetFlagB) {
+        if (++rewardFrame >= rewardFrames) {
             setMode(DEFAULT_STATE);
-            resetFlagA = 0;
-            resetFlagB = 0;
+            rewardFrame = 0;
+            rewardFrames = 0;
             GameState.rewards = null;
             checkTriggers();
         }
@@ -1890,10 +1890,10 @@ public final class GameCanvas extends Canvas
                 // from opening its menu, and it falls through to the plain close.
                 if (dialogLines[dialogLine].equals("我这里的兵器和防具应有尽有，请客官慢慢挑选。")) {
                     setMode((byte) 34);
-                    rowO = 0;
+                    shopMenuIndex = 0;
                 } else if (dialogLines[dialogLine].equals("人在战场飘，疗药不可少，多备些补给品在身上，以防万一。")) {
                     setMode((byte) 39);
-                    rowO = 0;
+                    shopMenuIndex = 0;
                 } else if (dialogLines[dialogLine].equals("客官累了吧？休息一晚上再赶路吧？")) {
                     setMode((byte) 48);
                 } else {
@@ -2434,13 +2434,13 @@ public final class GameCanvas extends Canvas
 					break;
 				case 1:
 					setMode((byte) 30);
-					columnIndex = 0;
-					score = 0;
+					itemCursor = 0;
+					infoScroll = 0;
 					break;
 				case 2:
 					setMode((byte) 31);
 					menuIndex = 0;
-					score = 0;
+					infoScroll = 0;
 					break;
 				case 3:
 					setMode((byte) 46);
@@ -2458,16 +2458,16 @@ public final class GameCanvas extends Canvas
 				break;
 			case 56:
 			case -2:
-				cursorIndex = ((byte) ((cursorIndex == itemCount2 - 1) ? (itemCount2 - 1)
+				cursorIndex = ((byte) ((cursorIndex == gearCount - 1) ? (gearCount - 1)
 						: (cursorIndex + 1)));
 				break;
 			case -6:
 			case -5:
 			case 53:
 				// Confirming an empty list does nothing.
-				if (itemCount2 != 0) {
+				if (gearCount != 0) {
 					setMode((byte) 27);
-					column = 0;
+					gearActionIndex = 0;
 				}
 				break;
 			case -11:
@@ -2480,11 +2480,11 @@ public final class GameCanvas extends Canvas
 			switch (key) {
 			case -1:
 			case 50:
-				column = (byte) ((column == 0) ? 2 : (column - 1));
+				gearActionIndex = (byte) ((gearActionIndex == 0) ? 2 : (gearActionIndex - 1));
 				break;
 			case -2:
 			case 56:
-				column = (byte) ((column == 2) ? 0 : (column + 1));
+				gearActionIndex = (byte) ((gearActionIndex == 2) ? 0 : (gearActionIndex + 1));
 				break;
 			case -7:
 			case -11:
@@ -2493,7 +2493,7 @@ public final class GameCanvas extends Canvas
 			case -5:
 			case -6:
 			case 53:
-				switch (column) {
+				switch (gearActionIndex) {
 				case 0:
 					equipItem();
 					break;
@@ -2532,21 +2532,21 @@ public final class GameCanvas extends Canvas
 			switch (key) {
 			case 50:
 			case -1:
-				columnIndex = (byte) ((columnIndex == 0) ? 0 : (columnIndex - 1));
-				// score is the scroll offset that drawTextBox hands to drawScrollingText, so
+				itemCursor = (byte) ((itemCursor == 0) ? 0 : (itemCursor - 1));
+				// infoScroll is the scroll offset that drawTextBox hands to drawScrollingText, so
 				// changing the selection scrolls the text back to its top.
-				score = 0;
+				infoScroll = 0;
 				break;
 			case 56:
 			case -2:
-				columnIndex = ((byte) ((columnIndex == itemCount - 1) ? (itemCount - 1)
-						: (columnIndex + 1)));
-				score = 0;
+				itemCursor = ((byte) ((itemCursor == itemCount - 1) ? (itemCount - 1)
+						: (itemCursor + 1)));
+				infoScroll = 0;
 				break;
 			case 54:
 			case -4:
 				// Right scrolls the text back by 3, never below 0.
-				score = (score - 3 < 0) ? 0 : (score - 3);
+				infoScroll = (infoScroll - 3 < 0) ? 0 : (infoScroll - 3);
 				break;
 			case -7:
 			case -11:
@@ -2576,13 +2576,13 @@ public final class GameCanvas extends Canvas
 				// 3 up gives 1, 1 up stays 1); left/right step by 1 within 0..5.
 				menuIndex = ((byte) (((menuIndex / 2) == 0) ? menuIndex
 						: (menuIndex - 2)));
-				score = 0;
+				infoScroll = 0;
 				break;
 			case 56:
 			case -2:
 				menuIndex = ((byte) (((menuIndex / 2) == 2) ? menuIndex
 						: (menuIndex + 2)));
-				score = 0;
+				infoScroll = 0;
 				break;
 			case -7:
 			case -11:
@@ -2591,12 +2591,12 @@ public final class GameCanvas extends Canvas
 			case 52:
 			case -3:
 				menuIndex = (byte) ((menuIndex == 0) ? 0 : (menuIndex - 1));
-				score = 0;
+				infoScroll = 0;
 				break;
 			case 54:
 			case -4:
 				menuIndex = (byte) ((menuIndex == 5) ? 5 : (menuIndex + 1));
-				score = 0;
+				infoScroll = 0;
 				break;
 			}
 			break;
@@ -2651,16 +2651,16 @@ public final class GameCanvas extends Canvas
 			switch (key) {
 			case 50:
 			case -1:
-				rowO = (byte) ((rowO == 0) ? 0 : (rowO - 1));
+				shopMenuIndex = (byte) ((shopMenuIndex == 0) ? 0 : (shopMenuIndex - 1));
 				break;
 			case 56:
 			case -2:
-				rowO = ((byte) ((rowO == 2) ? 2 : (rowO + 1)));
+				shopMenuIndex = ((byte) ((shopMenuIndex == 2) ? 2 : (shopMenuIndex + 1)));
 				break;
 			case -6:
 			case -5:
 			case 53:
-				switch (rowO) {
+				switch (shopMenuIndex) {
 				case 0:
 					setMode((byte) 35);
 					buySelectedIndex = 0;
@@ -2697,7 +2697,7 @@ public final class GameCanvas extends Canvas
 			case -6:
 			case 53:
 				setMode((byte) 36);
-				rowJ = 0;
+				tradeMenuIndex = 0;
 				break;
 			}
 			break;
@@ -2707,7 +2707,7 @@ public final class GameCanvas extends Canvas
 			case 56:
 			case -1:
 			case -2:
-				rowJ = (byte) ((rowJ == 0) ? 1 : 0);
+				tradeMenuIndex = (byte) ((tradeMenuIndex == 0) ? 1 : 0);
 				break;
 			case -7:
 			case -11:
@@ -2716,7 +2716,7 @@ public final class GameCanvas extends Canvas
 			case -5:
 			case -6:
 			case 53:
-				switch (rowJ) {
+				switch (tradeMenuIndex) {
 				case 0:
 					buyItem2();
 					break;
@@ -2732,7 +2732,7 @@ public final class GameCanvas extends Canvas
 			switch (key) {
 			case 56:
 			case -2:
-				cursorIndex = ((byte) ((cursorIndex == itemCount2 - 1) ? (itemCount2 - 1)
+				cursorIndex = ((byte) ((cursorIndex == gearCount - 1) ? (gearCount - 1)
 						: (cursorIndex + 1)));
 				break;
 			case 50:
@@ -2742,14 +2742,14 @@ public final class GameCanvas extends Canvas
 			case -7:
 			case -11:
 				setMode((byte) 34);
-				rowO = 0;
+				shopMenuIndex = 0;
 				break;
 			case -5:
 			case -6:
 			case 53:
-				if (itemCount2 != 0) {
+				if (gearCount != 0) {
 					setMode((byte) 38);
-					rowJ = 0;
+					tradeMenuIndex = 0;
 				}
 				break;
 			}
@@ -2760,7 +2760,7 @@ public final class GameCanvas extends Canvas
 			case 56:
 			case -1:
 			case -2:
-				rowJ = ((byte) ((rowJ == 0) ? 1 : 0));
+				tradeMenuIndex = ((byte) ((tradeMenuIndex == 0) ? 1 : 0));
 				break;
 			case -7:
 			case -11:
@@ -2769,7 +2769,7 @@ public final class GameCanvas extends Canvas
 			case -5:
 			case -6:
 			case 53:
-				switch (rowJ) {
+				switch (tradeMenuIndex) {
 				case 0:
 					sellItem();
 					break;
@@ -2785,23 +2785,23 @@ public final class GameCanvas extends Canvas
 			switch (key) {
 			case 50:
 			case -1:
-				rowO = (byte) ((rowO == 0) ? 0 : (rowO - 1));
+				shopMenuIndex = (byte) ((shopMenuIndex == 0) ? 0 : (shopMenuIndex - 1));
 				break;
 			case 56:
 			case -2:
-				rowO = ((byte) ((rowO == 2) ? 2 : (rowO + 1)));
+				shopMenuIndex = ((byte) ((shopMenuIndex == 2) ? 2 : (shopMenuIndex + 1)));
 				break;
 			case -6:
 			case -5:
 			case 53:
-				switch (rowO) {
+				switch (shopMenuIndex) {
 				case 0:
 					setMode((byte) 40);
 					buySelectedIndex = 0;
 					break;
 				case 1:
 					setMode((byte) 42);
-					columnIndex = 0;
+					itemCursor = 0;
 					break;
 				case 2:
 					setMode((byte) 7);
@@ -2814,24 +2814,24 @@ public final class GameCanvas extends Canvas
 			switch (key) {
 			case 50:
 			case -1:
-				columnIndex = (byte) ((columnIndex == 0) ? 0 : (columnIndex - 1));
-				score = 0;
+				itemCursor = (byte) ((itemCursor == 0) ? 0 : (itemCursor - 1));
+				infoScroll = 0;
 				break;
 			case 56:
 			case -2:
 				// This list is fixed at nine entries, indices 0..8.
-				columnIndex = ((byte) ((columnIndex == 8) ? 8
-						: (columnIndex + 1)));
-				score = 0;
+				itemCursor = ((byte) ((itemCursor == 8) ? 8
+						: (itemCursor + 1)));
+				infoScroll = 0;
 				break;
 			case 54:
 			case -4:
-				score = (score - 3 < 0) ? 0 : (score - 3);
+				infoScroll = (infoScroll - 3 < 0) ? 0 : (infoScroll - 3);
 				break;
 			case -7:
 			case -11:
 				setMode((byte) 39);
-				rowO = 0;
+				shopMenuIndex = 0;
 				break;
 			case -5:
 			case -6:
@@ -2861,7 +2861,7 @@ public final class GameCanvas extends Canvas
 			case -7:
 			case -11:
 				setMode((byte) 40);
-				score = 0;
+				infoScroll = 0;
 				break;
 			}
 			break;
@@ -2877,23 +2877,23 @@ public final class GameCanvas extends Canvas
 				break;
 			case 54:
 			case -4:
-				score = (score - 3 < 0) ? 0 : (score - 3);
+				infoScroll = (infoScroll - 3 < 0) ? 0 : (infoScroll - 3);
 				break;
 			case 50:
 			case -1:
-				columnIndex = (byte) ((columnIndex == 0) ? 0 : (columnIndex - 1));
-				score = 0;
+				itemCursor = (byte) ((itemCursor == 0) ? 0 : (itemCursor - 1));
+				infoScroll = 0;
 				break;
 			case 56:
 			case -2:
-				columnIndex = ((byte) ((columnIndex == itemCount - 1) ? (itemCount - 1)
-						: (columnIndex + 1)));
-				score = 0;
+				itemCursor = ((byte) ((itemCursor == itemCount - 1) ? (itemCount - 1)
+						: (itemCursor + 1)));
+				infoScroll = 0;
 				break;
 			case -7:
 			case -11:
 				setMode((byte) 39);
-				rowO = 0;
+				shopMenuIndex = 0;
 				break;
 			}
 			break;
@@ -2916,14 +2916,14 @@ public final class GameCanvas extends Canvas
 			case -7:
 			case -11:
 				setMode((byte) 42);
-				score = 0;
+				infoScroll = 0;
 				break;
 			}
 			break;
 		case 45:
 			// Any key clears both flags and the pending event before moving to state 44.
-			resetFlagA = 0;
-			resetFlagB = 0;
+			rewardFrame = 0;
+			rewardFrames = 0;
 			setMode((byte) 44);
 			GameState.messageLines = null;
 			break;
@@ -2932,17 +2932,17 @@ public final class GameCanvas extends Canvas
 			case 50:
 			case -1:
 				bagIndex = (byte) ((bagIndex == 0) ? 0 : (bagIndex - 1));
-				score = 0;
+				infoScroll = 0;
 				break;
 			case 56:
 			case -2:
 				bagIndex = ((byte) ((bagIndex == bagSize - 1) ? (bagSize - 1)
 						: (bagIndex + 1)));
-				score = 0;
+				infoScroll = 0;
 				break;
 			case 54:
 			case -4:
-				score = (score - 3 < 0) ? 0 : (score - 3);
+				infoScroll = (infoScroll - 3 < 0) ? 0 : (infoScroll - 3);
 				break;
 			case -7:
 			case -11:
@@ -3107,9 +3107,9 @@ public final class GameCanvas extends Canvas
 	}
 	void drawTextBox(int paramInt1, int paramInt2, int paramInt3, int paramInt4,
 			String paramString) {
-		// The scroll offset is kept in score between frames.
-		score = drawScrollingText(paramInt1, paramInt2, paramInt3, paramInt4,
-				paramString, score);
+		// The scroll offset is kept in infoScroll between frames.
+		infoScroll = drawScrollingText(paramInt1, paramInt2, paramInt3, paramInt4,
+				paramString, infoScroll);
 	}
 
 

@@ -116,13 +116,13 @@ public class CharacterTest extends GameTestBase
 		press(-7, -4, -5);
 		assertEquals(1, GameState.selectedMember);
 		press(-2, -2, -2, -2);
-		assertEquals(24, ByteTables.items[canvas.columnIndex][1]);
+		assertEquals(24, ByteTables.items[canvas.itemCursor][1]);
 		press(-5);
 		assertEquals("the sure gem holds", 1, member(1).gear[0][4]);
 		assertEquals(member(1).agility, member(1).base[0]+ByteTables.getStat(member(1).gear[0], 0)+ByteTables.getStat(member(1).gear[1], 0)
 				+ByteTables.getStat(member(1).gear[2], 0)+ByteTables.getStat(member(1).gear[3], 0));
 		frames(13);
-		assertEquals(16, ByteTables.items[canvas.columnIndex][1]);
+		assertEquals(16, ByteTables.items[canvas.itemCursor][1]);
 		assertEquals("武器上已有宝石", canvas.message);
 
 		press(-7, -4, -5, -2, -2);
