@@ -118,7 +118,7 @@ public final class GameCanvas extends Canvas
 	 * Shared by several screens: main menu cursor, options cursor, and a frame counter for the
 	 * return dialog and state 20.
 	 */
-	static int day = 0;
+	static int stateCounter = 0;
 	static int tickCounter = 0;
 	public static int frameCounter = 0;
 	public static boolean running = true;
@@ -234,13 +234,13 @@ public final class GameCanvas extends Canvas
 		game = new GameState();
 	}
 	/**
-	 * Every state change goes through here. The old state is kept in mode, and day is reset to 0
+	 * Every state change goes through here. The old state is kept in mode, and stateCounter is reset to 0
 	 * because the states reuse it as their own tick counter or selection index. The action menu is
 	 * closed so it does not carry over into the next state.
 	 */
 	public static void setMode(byte i)
 	{
-		day = 0;
+		stateCounter = 0;
 		mode = state;
 		state = i;
 		actionMenuOpen = false;
@@ -277,8 +277,8 @@ public final class GameCanvas extends Canvas
 		Painter.drawImage(106, 0, 0, 20, (byte)0, 0);
 		Painter.drawImage(71, screenWidth/2-57, screenHeight-10, 36, (byte)0, 0);
 		Painter.drawImage(71, screenWidth/2, screenHeight-10, 36, (byte)1, 0);
-		// day selects an 11-pixel-high row of image 72.
-		Painter.drawRegion(72, screenWidth/2-24, screenHeight-20, 0, day*11, 47, 11, 36, (byte)0, 0);
+		// stateCounter selects an 11-pixel-high row of image 72.
+		Painter.drawRegion(72, screenWidth/2-24, screenHeight-20, 0, stateCounter*11, 47, 11, 36, (byte)0, 0);
 		// The two side images shift by one pixel on alternate frames.
 		Painter.drawImage(1, screenWidth/2-((frameCounter%2==0)?44:45), screenHeight-23+5, 36, (byte)1, 0);
 		Painter.drawImage(1, screenWidth/2+((frameCounter%2==0)?27:28), screenHeight-23+5, 36, (byte)0, 0);
@@ -289,24 +289,24 @@ public final class GameCanvas extends Canvas
 		x[0] = "正在退出游戏";
 		for(int i = 0; i<x.length; i++)
 			Painter.drawText((byte)4, x[i], screenWidth>>>1, 60+i*20, 0x10 | 1, 0xffffff, 0xff0000, 1);
-		// day starts at 0 after setMode, so the program quits on the eleventh frame of this state.
-		if(++day>10)
+		// stateCounter starts at 0 after setMode, so the program quits on the eleventh frame of this state.
+		if(++stateCounter>10)
 			GameMIDlet.quit();
 	}
 	private void updateLoading()
 	{
-		// The load runs over several frames, keyed on day. The first call rebuilds entries with at
+		// The load runs over several frames, keyed on stateCounter. The first call rebuilds entries with at
 		// most maxEntries rows, or getCount(2)+1 if that is smaller. The flag is set on the fourth
 		// call, and on the eighth call the state switches to 44.
-		if(day == 0){
+		if(stateCounter == 0){
 			game.rewards = null;
 			game.rewards = new byte[Math.min(game.maxEntries, game.random(2)+1)][];
 			for(int index = 0; index<game.rewards.length; index++)
 				game.loadEntry(index);
 		}
-		if(day == 3)
+		if(stateCounter == 3)
 			MapData.tiles[game.scene][game.subState][2] = 1;
-		if(++day >= 8){
+		if(++stateCounter >= 8){
 			this.setMode((byte)44);
 			rewardFrame = 0;
 			rewardFrames = 0;
@@ -342,9 +342,9 @@ public final class GameCanvas extends Canvas
 		drawBox((int)(px+startX), (int)(py+startY), 88, 114, true, 7955016, 5000);
 		for(int i = 0; i<x.length; i++)
 			Painter.drawText((byte)4, x[i], px+startX+88/2, py+startY+13+i*22, 33, 0x000000, 0xffffff, 5000);
-		// In this state day holds the highlighted row. Rows are 22 pixels apart, and 114/5 is also
+		// In this state stateCounter holds the highlighted row. Rows are 22 pixels apart, and 114/5 is also
 		// 22, so the frame lines up with each entry.
-		drawFrame((int)(px+startX+2), (int)(py+startY+2+day*22), 88-4, 114/x.length, 5000);
+		drawFrame((int)(px+startX+2), (int)(py+startY+2+stateCounter*22), 88-4, 114/x.length, 5000);
 	}
 	public void drawCursor(int px, int py, int select, boolean highlighted)
 	{
@@ -936,25 +936,25 @@ public final class GameCanvas extends Canvas
     }
 
     void advanceDay() {
-        if (day >= 1 && day <= 11) {
+        if (stateCounter >= 1 && stateCounter <= 11) {
             // Closing fade animation
             for (int i = 0; i < 4; i++) {
                 // The 400 by 400 arc box is centred on the screen. Each of the four arcs starts at
-                // a quarter turn and widens 9 degrees per step, so on day 11 they close into a
+                // a quarter turn and widens 9 degrees per step, so on stateCounter 11 they close into a
                 // full circle.
                 int x = (Viewport.originX - 200) + (screenWidth / 2);
                 int y = (Viewport.originY - 200) + (screenHeight / 2);
-                Painter.drawArc((byte) 2, x, y, 400, 400, i * 90, (day - 1) * 9, true, 20, 0, 9997);
+                Painter.drawArc((byte) 2, x, y, 400, 400, i * 90, (stateCounter - 1) * 9, true, 20, 0, 9997);
             }
         }
         // From step 12 the screen stays dark with the rest message.
-        if (day >= 12) {
+        if (stateCounter >= 12) {
             // Dark screen with the rest message
             Painter.drawRect((byte) 1, Viewport.originX, Viewport.originY, screenWidth, screenHeight, true, 20, 0, 9998);
             int x2 = Viewport.originX + (screenWidth / 2);
             Painter.drawText((byte) 4, "休息了一夜", x2, Viewport.originY + (screenHeight / 2), 33, 0, 16777215, 9999);
             // Healing happens once, on step 15 only, for every hero.
-            if (day == 15) {
+            if (stateCounter == 15) {
                 // Restore HP and SP
                 for (int j = 0; j < game.heroes.length; j++) {
                     game.heroes[j].hp = game.heroes[j].maxHp;
@@ -962,9 +962,9 @@ public final class GameCanvas extends Canvas
                 }
             }
         }
-        day++;
+        stateCounter++;
         // Rest ends after step 24 and returns to mode 7 (DEFAULT_STATE).
-        if (day >= 25) {
+        if (stateCounter >= 25) {
             // Rest finished
             setMode((byte) 7);
         }
@@ -1555,17 +1555,17 @@ public final class GameCanvas extends Canvas
     public void showSaving() {
         drawTitle();
         Painter.drawText((byte) 4, "正在保存游戏", Viewport.originX + screenWidth / 2, Viewport.originY + screenHeight / 2, Graphics.BOTTOM | Graphics.HCENTER, 0, 16777215, 20);
-        // day counts frames on this screen. Saving waits until the third frame so the message has
+        // stateCounter counts frames on this screen. Saving waits until the third frame so the message has
         // already been drawn, and an exception from saveGame shows a message. After ten frames it
         // moves on to state 3.
-        if (day == 2) {
+        if (stateCounter == 2) {
             try {
                 saveGame();
             } catch (Exception e) {
                 showMessage("保存失败！", 1);
             }
         }
-        if (++day >= 10) {
+        if (++stateCounter >= 10) {
             setMode(modeItems);
         }
     }
@@ -1578,7 +1578,7 @@ public final class GameCanvas extends Canvas
             Painter.drawText((byte) 4, lines[i], screenWidth / 2, screenHeight / 2 - 30 + i * 20, Graphics.BOTTOM | Graphics.HCENTER, 0, 16777215, 20);
         }
         // The closing lines stay up for twenty frames before the options menu.
-        if (++day >= 20) {
+        if (++stateCounter >= 20) {
             setMode(MENU_OPTIONS);
         }
     }
@@ -1654,7 +1654,7 @@ public final class GameCanvas extends Canvas
             case -3:
                 // Each splash stays up for 44 frames. Then a simulated key 48 (Canvas.KEY_NUM0)
                 // lets keyPressed move on.
-                if (++day < 45) {
+                if (++stateCounter < 45) {
                     fillScreen(g, 16777215);
                     g.drawImage(Painter.getImage(143), screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                     break;
@@ -1662,7 +1662,7 @@ public final class GameCanvas extends Canvas
                 keyPressed(48);
                 break;
             case -2:
-                if (++day < 45) {
+                if (++stateCounter < 45) {
                     fillScreen(g, 16777215);
                     g.drawImage(Painter.getImage(144), screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                     break;
@@ -1670,20 +1670,20 @@ public final class GameCanvas extends Canvas
                 keyPressed(48);
                 break;
             case 20:
-                // The scene reset and the preload run on fixed values of day, so neither runs if
-                // day is already past 2 when this screen is entered.
-                if (day == 1) {
+                // The scene reset and the preload run on fixed values of stateCounter, so neither runs if
+                // stateCounter is already past 2 when this screen is entered.
+                if (stateCounter == 1) {
                     game.scene = 0;
                     game.subState = 0;
                 }
-                if (day == 2) {
+                if (stateCounter == 2) {
                     // preload title images
                     Painter.getImage(106);
                     Painter.getImage(72);
                     Painter.getImage(71);
                     loadGame();
                 }
-                if (++day < 15) {
+                if (++stateCounter < 15) {
                     fillScreen(g, 0);
                     Painter.drawText((byte) 4, "加载中", screenWidth / 2, screenHeight / 2, Graphics.BOTTOM | Graphics.HCENTER, 16777215, 10);
                     break;
@@ -1905,8 +1905,8 @@ public final class GameCanvas extends Canvas
             }
             dialogClosing = false;
         }
-        // Here day is only a cycling counter: it climbs to 11 and then repeats 5 to 11.
-        day = day > 10 ? 5 : day + 1;
+        // Here stateCounter is only a cycling counter: it climbs to 11 and then repeats 5 to 11.
+        stateCounter = stateCounter > 10 ? 5 : stateCounter + 1;
     }
 	static boolean ps = false;
 
@@ -1914,16 +1914,16 @@ public final class GameCanvas extends Canvas
 	private void drawFadeIn(Graphics g)
 	{
 		game.ready = false;
-		// Squares 2*day wide grow from each 16-pixel cell centre; at day 8 they span the whole
+		// Squares 2*stateCounter wide grow from each 16-pixel cell centre; at stateCounter 8 they span the whole
 		// cell. The extra row and column cover the partial cell at the edge.
-		if (day <= 8) {
+		if (stateCounter <= 8) {
 			for (int i=0; i<screenHeight/lineHeight+1; ++i) {
 				for (int j=0; j<screenWidth/lineHeight+1; ++j) {
 					/* 逆向淡入特效 */
 					Painter.drawRect((byte)1,
-							  Viewport.originX+j*lineHeight+lineHeight/2-day,
-							  Viewport.originY+i*lineHeight+lineHeight/2-day,
-							  day*2, day*2, true, 20, 0, 9999);
+							  Viewport.originX+j*lineHeight+lineHeight/2-stateCounter,
+							  Viewport.originY+i*lineHeight+lineHeight/2-stateCounter,
+							  stateCounter*2, stateCounter*2, true, 20, 0, 9999);
 				}
 			}
 		} else {
@@ -1939,36 +1939,36 @@ public final class GameCanvas extends Canvas
 			}
 		}
 
-		++day;
+		++stateCounter;
 	}
 
 	private void drawIntroLogo(Graphics g)
 	{
-		if (day <= 8) {
+		if (stateCounter <= 8) {
 			game.focusCamera(game.heroes[game.partyOrder[0]].posX+8,
 						 game.heroes[game.partyOrder[0]].posY-30);
 
 
 		}
 
-		if (day >= 9 && day <= 19) {/*旋转*/
+		if (stateCounter >= 9 && stateCounter <= 19) {/*旋转*/
 
 			for (int i=0; i<4; ++i) {
-				// Four arcs start at 0, 90, 180 and 270 degrees and each sweeps (day-9)*9,
-				// reaching 90 at day 19 so the circle closes.
+				// Four arcs start at 0, 90, 180 and 270 degrees and each sweeps (stateCounter-9)*9,
+				// reaching 90 at stateCounter 19 so the circle closes.
 				Painter.drawArc((byte)2, Viewport.originX-200+screenWidth/2,
 						 Viewport.originY-200+screenHeight/2,400,400,90*i,
-						 (day-9)*9, true, 20, 0, 9999);
+						 (stateCounter-9)*9, true, 20, 0, 9999);
 			}
 
 		}
 
-		if (day >= 19) {
+		if (stateCounter >= 19) {
 			Painter.drawRect((byte)1, Viewport.originX,Viewport.originY,screenWidth,screenHeight,true,20,0,9999);
 			Painter.drawText((byte)4, "studio.example", Viewport.originX+screenWidth/2,Viewport.originY+screenHeight-30,Graphics.HCENTER|Graphics.BOTTOM,0,0x00ffffff,9999);
 
-			// Returns before the increment, so day is not advanced on this frame.
-			if (day == 20) {
+			// Returns before the increment, so stateCounter is not advanced on this frame.
+			if (stateCounter == 20) {
 				if (game.hero == null) {
 					/* 创建主角 */
 					game.createHero();
@@ -1981,18 +1981,18 @@ public final class GameCanvas extends Canvas
 			}
 		}
 
-		++day;
+		++stateCounter;
 
 	}
 
 	private void drawTileShrink(Graphics g)
 	{
-		if (day <= 8) {
+		if (stateCounter <= 8) {
 			for (int i=0; i<screenHeight/lineHeight+1; ++i) {
 				for (int j=0; j<screenWidth/lineHeight+1; ++j) {
-					// Each square is inset by day on every side, so it shrinks to zero width at
-					// day 8.
-					Painter.drawRect((byte)1, Viewport.originX+j*lineHeight+day,Viewport.originY+i*lineHeight+day,lineHeight-day*2, lineHeight-day*2, true, 20, 0, 9999);
+					// Each square is inset by stateCounter on every side, so it shrinks to zero width at
+					// stateCounter 8.
+					Painter.drawRect((byte)1, Viewport.originX+j*lineHeight+stateCounter,Viewport.originY+i*lineHeight+stateCounter,lineHeight-stateCounter*2, lineHeight-stateCounter*2, true, 20, 0, 9999);
 				}
 			}
 		} else {
@@ -2001,7 +2001,7 @@ public final class GameCanvas extends Canvas
 
 		}
 
-		++day;
+		++stateCounter;
 	}
 
 
@@ -2034,12 +2034,12 @@ public final class GameCanvas extends Canvas
 		// 13 lines per page, rounded up: 4 lines give (3)/13+1 = 1 page, and an empty list still
 		// gives 1 page because -1/13 truncates to 0.
 		maxMenuIndex = (ABOUT_TEXT.length-1) / 13 + 1;
-		if (day >= maxMenuIndex || day < 0) {
+		if (stateCounter >= maxMenuIndex || stateCounter < 0) {
 			// Wraps a page index that stepped one past either end: with 3 pages, -1 becomes 2 and
 			// 3 becomes 0. Only a single step out of range is brought back into 0..maxMenuIndex-1.
-			day = (day+maxMenuIndex) % maxMenuIndex;
+			stateCounter = (stateCounter+maxMenuIndex) % maxMenuIndex;
 		}
-		final int s = day * 13;
+		final int s = stateCounter * 13;
 
 		Painter.drawText((byte)4, "关于",Viewport.originX+screenWidth/2,Viewport.originY+10,Graphics.HCENTER|Graphics.BOTTOM,0,0x00ffffff,50);
 		Painter.drawRect((byte)1, Viewport.originX,Viewport.originY+25,screenWidth,1,true,20, 0xff0000,10);
@@ -2052,13 +2052,13 @@ public final class GameCanvas extends Canvas
 
 		// Arrows show only when an earlier or later page exists; the colour is white one frame in
 		// three.
-		if (day != 0) {/* < */
+		if (stateCounter != 0) {/* < */
 			Painter.drawText((byte)4, "<<", screenWidth/2-1,
 										screenHeight-2,
 										Graphics.RIGHT|Graphics.BOTTOM,
 										((frameCounter%3==0)?0xffffff:0xff0000),9100);
 		}
-		if (day != maxMenuIndex - 1) {/* > */
+		if (stateCounter != maxMenuIndex - 1) {/* > */
 			Painter.drawText((byte)4, ">>", screenWidth/2+1,
 										screenHeight-2,
 										Graphics.LEFT|Graphics.BOTTOM,
@@ -2096,10 +2096,10 @@ public final class GameCanvas extends Canvas
 		maxMenuIndex = (HELP_TEXT.length-1)/13 + 1;
 		// Same one-step wrap as the about page, so paging past the last help page returns to the
 		// first.
-		if (day >= maxMenuIndex || day < 0) {
-			day = (day+maxMenuIndex) % maxMenuIndex;
+		if (stateCounter >= maxMenuIndex || stateCounter < 0) {
+			stateCounter = (stateCounter+maxMenuIndex) % maxMenuIndex;
 		}
-		final int s = day*13;
+		final int s = stateCounter*13;
 
 
 		Painter.drawText((byte)4, "帮助", Viewport.originX+screenWidth/2,Viewport.originY+10,Graphics.HCENTER|Graphics.BOTTOM,0,0x00ffffff,50);
@@ -2112,13 +2112,13 @@ public final class GameCanvas extends Canvas
 										   Graphics.HCENTER|Graphics.TOP,0xffffff,10);
 		}
 
-		if (day != 0) {/* < */
+		if (stateCounter != 0) {/* < */
 			Painter.drawText((byte)4, "<<", Viewport.originX+screenWidth/2-1,
 										Viewport.originY+screenHeight-2,
 										Graphics.RIGHT|Graphics.BOTTOM,
 										((frameCounter%3==0)?0xffffff:0xff0000),9100);
 		}
-		if (day != maxMenuIndex - 1) {/* > */
+		if (stateCounter != maxMenuIndex - 1) {/* > */
 			Painter.drawText((byte)4, ">>", Viewport.originX+screenWidth/2+1,
 										Viewport.originY+screenHeight-2,
 										Graphics.LEFT|Graphics.BOTTOM,
@@ -2195,7 +2195,7 @@ public final class GameCanvas extends Canvas
 			case 53:
 				// The main menu cursor wraps over 0..5; entry 0 loads the save if canContinue,
 				// otherwise it starts a new game.
-				switch (day) {
+				switch (stateCounter) {
 				case 0:
 					if (this.canContinue) {
 						loadGame();
@@ -2225,11 +2225,11 @@ public final class GameCanvas extends Canvas
 				break;
 			case 52:
 			case -3:
-				day = (day == 0 ? 5 : (day - 1));
+				stateCounter = (stateCounter == 0 ? 5 : (stateCounter - 1));
 				break;
 			case 54:
 			case -4:
-				day = (day == 5 ? 0 : (day + 1));
+				stateCounter = (stateCounter == 5 ? 0 : (stateCounter + 1));
 				break;
 			}
 			break;
@@ -2238,16 +2238,16 @@ public final class GameCanvas extends Canvas
 			case -1:
 			case 50:
 				// This menu has five entries, so it wraps over 0..4.
-				day = (day == 0 ? 4 : (day - 1));
+				stateCounter = (stateCounter == 0 ? 4 : (stateCounter - 1));
 				break;
 			case 56:
 			case -2:
-				day = (day == 4 ? 0 : (day + 1));
+				stateCounter = (stateCounter == 4 ? 0 : (stateCounter + 1));
 				break;
 			case -5:
 			case -6:
 			case 53:
-				switch (day) {
+				switch (stateCounter) {
 				case 0:
 					setMode((byte) 7);
 					break;
@@ -2294,14 +2294,14 @@ public final class GameCanvas extends Canvas
 			case 52:
 			case -3:
 				// Clamped, not wrapped: it stays within 0..maxMenuIndex-1.
-				if (day > 0) {
-					day--;
+				if (stateCounter > 0) {
+					stateCounter--;
 				}
 				break;
 			case 54:
 			case -4:
-				if (day < this.maxMenuIndex - 1) {
-					day++;
+				if (stateCounter < this.maxMenuIndex - 1) {
+					stateCounter++;
 				}
 				break;
 			case -7:
@@ -2350,7 +2350,7 @@ public final class GameCanvas extends Canvas
 			case -5:
 			case 53:
 				dialogClosing = true;
-				day = 0;
+				stateCounter = 0;
 				dialogTopRow = 0;
 				break;
 			case 50:
@@ -2393,8 +2393,8 @@ public final class GameCanvas extends Canvas
 			}
 			break;
 		case 20:
-			// Keys are ignored until day, used here as a frame counter, reaches 5.
-			if (day >= 5) {
+			// Keys are ignored until stateCounter, used here as a frame counter, reaches 5.
+			if (stateCounter >= 5) {
 				setMode((byte) 0);
 			}
 			break;
@@ -3004,13 +3004,13 @@ public final class GameCanvas extends Canvas
 		drawBox(paramInt1 + s1, paramInt2 + s2, 140, 24, true, 7955016, 1);
 		Painter.drawText((byte) 4, "正在返回主界面", paramInt1 + s1 + 70, paramInt2 + s2 + 12,
 				33, 0, 16777215, 2);
-		// day counts frames here: the layers are cleared on frame 1, and after 10 frames the main
+		// stateCounter counts frames here: the layers are cleared on frame 1, and after 10 frames the main
 		// menu returns.
-		if (day == 1) {
+		if (stateCounter == 1) {
 			Painter.resetLayer(new int[0]);
 			Painter.resetLayer(new int[0]);
 		}
-		if (++day > 10)
+		if (++stateCounter > 10)
 			setMode((byte)2);
 	}
 

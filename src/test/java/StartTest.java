@@ -29,9 +29,9 @@ public class StartTest extends GameTestBase
 	{
 		toMainMenu();
 		press(-3);
-		assertEquals("left wraps to the last entry", 5, GameCanvas.day);
+		assertEquals("left wraps to the last entry", 5, GameCanvas.stateCounter);
 		press(-4, -4, -4);
-		assertEquals(2, GameCanvas.day);
+		assertEquals(2, GameCanvas.stateCounter);
 		press(-5);
 		assertEquals(4, GameCanvas.state);
 		boolean music = GameCanvas.running;
@@ -45,14 +45,14 @@ public class StartTest extends GameTestBase
 		press(-4, -4, -4, -5);
 		assertEquals(5, GameCanvas.state);
 		press(-4, -4, -4, -4);
-		assertEquals("help has three pages", 2, GameCanvas.day);
+		assertEquals("help has three pages", 2, GameCanvas.stateCounter);
 		press(-3, -3, -3);
-		assertEquals(0, GameCanvas.day);
+		assertEquals(0, GameCanvas.stateCounter);
 		press(-7);
 		press(-4, -4, -4, -4, -5);
 		assertEquals(6, GameCanvas.state);
 		press(-4);
-		assertEquals("about has one page", 0, GameCanvas.day);
+		assertEquals("about has one page", 0, GameCanvas.stateCounter);
 		press(-7);
 
 		GameMIDlet midlet = new GameMIDlet();
