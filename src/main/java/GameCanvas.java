@@ -295,14 +295,14 @@ public final class GameCanvas extends Canvas
 	}
 	private void updateLoading()
 	{
-		// The load runs over several frames, keyed on stateCounter. The first call rebuilds entries with at
-		// most maxEntries rows, or getCount(2)+1 if that is smaller. The flag is set on the fourth
+		// The load runs over several frames, keyed on stateCounter. The first call rebuilds rewards with at
+		// most maxRewards rows, or random(2)+1 if that is smaller. The flag is set on the fourth
 		// call, and on the eighth call the state switches to 44.
 		if(stateCounter == 0){
 			game.rewards = null;
-			game.rewards = new byte[Math.min(game.maxEntries, game.random(2)+1)][];
+			game.rewards = new byte[Math.min(game.maxRewards, game.random(2)+1)][];
 			for(int index = 0; index<game.rewards.length; index++)
-				game.loadEntry(index);
+				game.makeReward(index);
 		}
 		if(stateCounter == 3)
 			MapData.tiles[game.scene][game.subState][2] = 1;
@@ -1721,7 +1721,7 @@ public final class GameCanvas extends Canvas
             case 6  : fillScreen(g, 0); drawAbout(g); break;
             // flagSet switches straight to pause (9) without setState. The pause screen clears the
             // flag when it is drawn.
-            case 7  : game.update(); if (game.menuOpen) { game.drawScene(g); if (!game.inputLocked) Painter.drawText((byte) 4, "菜单", Viewport.originX + 1, Viewport.originY + screenHeight - 1, Graphics.BOTTOM | Graphics.LEFT, 16777215, 100); } if (flagSet) state = 9; break;
+            case 7  : game.update(); if (game.sceneLoaded) { game.drawScene(g); if (!game.inputLocked) Painter.drawText((byte) 4, "菜单", Viewport.originX + 1, Viewport.originY + screenHeight - 1, Graphics.BOTTOM | Graphics.LEFT, 16777215, 100); } if (flagSet) state = 9; break;
             case 8  : fillScreen(g, 0); drawGameOver(Viewport.originX, Viewport.originY); break;
             case 9  : Painter.drawRect((byte) 1, Viewport.originX, Viewport.originY, screenWidth, screenHeight, true, 20, 0, 1000); Painter.drawText((byte) 4, "暂   停", Viewport.originX + screenWidth / 2, Viewport.originY + screenHeight / 2 - 10, Graphics.TOP | Graphics.HCENTER, 16777215, 1111); Painter.drawText((byte) 4, "返回", Viewport.originX + screenWidth - 1, Viewport.originY + screenHeight - 1, Graphics.BOTTOM | Graphics.RIGHT, 16777215, 1111); flagSet = false; break;
             case 10 : game.drawScene(g); drawDialog(g, Viewport.originX, Viewport.originY + screenHeight); break;
@@ -1735,9 +1735,9 @@ public final class GameCanvas extends Canvas
             case 19 : fillScreen(g, 0); drawQuitting(g); break;
             case 20 : drawLoadScreen(g, 20); break;
             case 21 : fillScreen(g, 0); drawReturningDialog(Viewport.originX, Viewport.originY); break;
-            case 22 : game.tick(); game.drawOverlay(g); break;
+            case 22 : game.updateBattle(); game.drawBattle(g); break;
             case 23 : game.update(); game.drawScene(g); drawIntroLogo(g); break;
-            case 24 : game.drawOverlay(g); drawDialog(g, Viewport.originX, Viewport.originY + screenHeight); break;
+            case 24 : game.drawBattle(g); drawDialog(g, Viewport.originX, Viewport.originY + screenHeight); break;
             case 25 : drawDetailPanel(game.heroes[GameState.partyOrder[GameState.selectedMember]], Viewport.originX, Viewport.originY); break;
             case 26 : drawEquipScreen(Viewport.originX, Viewport.originY, game.heroes[GameState.partyOrder[GameState.selectedMember]]); break;
             case 27 : drawEquipScreen(Viewport.originX, Viewport.originY, game.heroes[GameState.partyOrder[GameState.selectedMember]]); drawActionMenu(Viewport.originX, Viewport.originY); break;
@@ -1785,7 +1785,7 @@ public final class GameCanvas extends Canvas
         } else {
             setMode(DEFAULT_STATE);
         }
-        game.locked = 0;
+        game.stepFrames = 0;
         game.ready = true;
     }
 
@@ -1930,9 +1930,9 @@ public final class GameCanvas extends Canvas
 			/* Draw back ground */
 			Painter.drawRect((byte)1, Viewport.originX,Viewport.originY,screenWidth,screenHeight,true,20,0,9999);
 
-			if (game.newGameFlag) {
+			if (game.bossBeaten) {
 				setMode((byte)18);
-			} else if (game.isMenuPending()) {
+			} else if (game.isPartyDown()) {
 				setMode((byte)8);
 			} else {
 				setMode((byte)1);
@@ -1973,7 +1973,7 @@ public final class GameCanvas extends Canvas
 					/* 创建主角 */
 					game.createHero();
 				}
-				game.prepareScene();
+				game.startBattle();
 
 				setMode((byte)22);
 				return;
@@ -2181,7 +2181,7 @@ public final class GameCanvas extends Canvas
 			setMode((byte) 12);
 			break;
 		case 22:
-			this.game.handleItemKey(key);
+			this.game.handleBattleKey(key);
 			break;
 		case 0:
 			// The intro ignores keys until its frame counter reaches 38.

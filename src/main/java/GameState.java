@@ -27,12 +27,12 @@ public final class GameState
 	boolean ready;
 	boolean inputLocked;
 	// Frames left of the leader's step.
-	int locked;
-	boolean menuOpen;
-	boolean newGameFlag;
+	int stepFrames;
+	boolean sceneLoaded;
+	boolean bossBeaten;
 	boolean reloadPending;
 	int tickCounter;
-	int maxEntries = 3;
+	int maxRewards = 3;
 	// The leader's saved facing, x and y.
 	byte leaderFacing;
 	short leaderX;
@@ -159,7 +159,7 @@ public final class GameState
 			if(reloadPending){
 				createHero();
 				reloadPending = false;
-				newGameFlag = false;
+				bossBeaten = false;
 				messageLines = null;
 				rewards = null;
 			}
@@ -167,7 +167,7 @@ public final class GameState
 		if(++progress < 40)
 			return false;
 		progress = 0;
-		menuOpen = true;
+		sceneLoaded = true;
 		return true;
 	}
 
@@ -177,7 +177,7 @@ public final class GameState
 	}
 
 	// rewards[i] becomes a random gear row at the leader's level or one item.
-	void loadEntry(int i)
+	void makeReward(int i)
 	{
 		if(random(2) == 0)
 			rewards[i] = new byte[] {1, (byte)random(14), (byte)getLevel(), (byte)random(MapData.qualityColors.length), 0};
@@ -203,7 +203,7 @@ public final class GameState
 		int x = hero.posX/16+DX[hero.icon];
 		int y = hero.posY/16+DY[hero.icon];
 		if(y >= 0 && y < map.grid.length && x >= 0 && x < map.grid[0].length() && map.grid[y].charAt(x) != '#' && figureAt(x, y) == -1){
-			locked = 4;
+			stepFrames = 4;
 			inputLocked = true;
 		}
 	}
@@ -218,7 +218,7 @@ public final class GameState
 		case -4: case 54: direction = 3; break;
 		case -5: case 53:
 			int f = figureAt(hero.posX/16+DX[hero.icon], hero.posY/16+DY[hero.icon]);
-			if(locked != 0 || f == -1)
+			if(stepFrames != 0 || f == -1)
 				return;
 			short[] t = MapData.tiles[scene][f];
 			if(t[3] == 0)
@@ -233,7 +233,7 @@ public final class GameState
 		}
 		if(direction != -1){
 			held = direction;
-			if(locked == 0){
+			if(stepFrames == 0){
 				hero.icon = (byte)direction;
 				step();
 			}
@@ -259,10 +259,10 @@ public final class GameState
 	{
 		if(ready){
 			playTime++;
-			if(locked > 0){
+			if(stepFrames > 0){
 				hero.posX += DX[hero.icon]*4;
 				hero.posY += DY[hero.icon]*4;
-				if(--locked == 0){
+				if(--stepFrames == 0){
 					inputLocked = false;
 					if(map.grid[hero.posY/16].charAt(hero.posX/16) == 'E'){
 						short[] exit = MapData.exits[scene];
@@ -274,7 +274,7 @@ public final class GameState
 					}
 				}
 			}
-			if(locked == 0 && held != -1){
+			if(stepFrames == 0 && held != -1){
 				hero.icon = (byte)held;
 				step();
 			}
@@ -333,7 +333,7 @@ public final class GameState
 	}
 
 	// True when every party member's hp is at 0.
-	boolean isMenuPending()
+	boolean isPartyDown()
 	{
 		for(int i = 0; i<partySize; i++)
 			if(heroes[partyOrder[i]].hp > 0)
@@ -350,7 +350,7 @@ public final class GameState
 		return (byte)from;
 	}
 
-	void prepareScene()
+	void startBattle()
 	{
 		foe = (byte)MapData.tiles[scene][subState][4];
 		foeHp = MapData.foes[foe][0];
@@ -361,7 +361,7 @@ public final class GameState
 			GameCanvas.instance.sound.playMusic(1);
 	}
 
-	void tick()
+	void updateBattle()
 	{
 		if(tickCounter++ == 0 && MapData.foes[foe][3] >= 0){
 			openDialog(MapData.foeNames[foe], MapData.foes[foe][3], 24);
@@ -371,10 +371,10 @@ public final class GameState
 			gold += MapData.foes[foe][2];
 			messageLines = new String[] {"战斗胜利", "获得金钱"+MapData.foes[foe][2]};
 			rewards = new byte[1][];
-			loadEntry(0);
+			makeReward(0);
 			MapData.tiles[scene][subState][2] = 1;
-			newGameFlag = MapData.foes[foe][3] >= 0;
-		}else if(!isMenuPending())
+			bossBeaten = MapData.foes[foe][3] >= 0;
+		}else if(!isPartyDown())
 			return;
 		GameCanvas.setMode((byte)15);
 		if(GameCanvas.running)
@@ -383,7 +383,7 @@ public final class GameState
 
 	// Up and down choose among the attack and the acting hero's skills; confirm acts, the foe
 	// strikes a random standing hero, and the next standing hero acts.
-	void handleItemKey(int key)
+	void handleBattleKey(int key)
 	{
 		Sprite s = heroes[partyOrder[actor]];
 		int count = 1+ByteTables.countUsed(s.skills);
@@ -419,7 +419,7 @@ public final class GameState
 	}
 
 	// The battle screen: the foe and its hp, each hero's hp and sp, the commands.
-	void drawOverlay(Graphics g)
+	void drawBattle(Graphics g)
 	{
 		g.setColor(0x202040);
 		g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);

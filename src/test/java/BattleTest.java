@@ -87,7 +87,7 @@ public class BattleTest extends GameTestBase
 		member(1).hp = 0;
 		member(2).hp = 0;
 		press(-5);
-		assertTrue(canvas.game.isMenuPending());
+		assertTrue(canvas.game.isPartyDown());
 		frames(1);
 		assertEquals(15, GameCanvas.state);
 		waitFor(8, 12);
@@ -122,7 +122,7 @@ public class BattleTest extends GameTestBase
 		assertEquals("he speaks once", 22, GameCanvas.state);
 		canvas.game.foeHp = 1;
 		press(-5);
-		assertTrue(canvas.game.newGameFlag);
+		assertTrue(canvas.game.bossBeaten);
 		waitFor(18, 12);
 		waitFor(21, 21);
 		waitFor(2, 12);
