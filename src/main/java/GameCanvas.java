@@ -3170,7 +3170,7 @@ public final class GameCanvas extends Canvas
 
 		game.resetState();
 
-		game.keepLeader( game.heroes[ game.partyOrder[0]].posX, game.heroes[ game.partyOrder[0]].posY, game.heroes[ game.partyOrder[0]].icon );
+		game.keepLeader( game.heroes[ game.partyOrder[0]].posX, game.heroes[ game.partyOrder[0]].posY, game.heroes[ game.partyOrder[0]].facing );
 
 		// The save always sits in record 1, written over only once the new record is ready, so
 		// a failed write keeps the old save.

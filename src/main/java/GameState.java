@@ -126,7 +126,7 @@ public final class GameState
 		hero = heroes[partyOrder[0]];
 		hero.posX = leaderX;
 		hero.posY = leaderY;
-		hero.icon = leaderFacing;
+		hero.facing = leaderFacing;
 	}
 
 	// The heroes back into heroNumbers, heroGear and heroSkills.
@@ -200,8 +200,8 @@ public final class GameState
 	// Starts a step in the facing direction unless a wall or a figure stands there.
 	void step()
 	{
-		int x = hero.posX/16+DX[hero.icon];
-		int y = hero.posY/16+DY[hero.icon];
+		int x = hero.posX/16+DX[hero.facing];
+		int y = hero.posY/16+DY[hero.facing];
 		if(y >= 0 && y < map.grid.length && x >= 0 && x < map.grid[0].length() && map.grid[y].charAt(x) != '#' && figureAt(x, y) == -1){
 			stepFrames = 4;
 			inputLocked = true;
@@ -217,7 +217,7 @@ public final class GameState
 		case -3: case 52: direction = 2; break;
 		case -4: case 54: direction = 3; break;
 		case -5: case 53:
-			int f = figureAt(hero.posX/16+DX[hero.icon], hero.posY/16+DY[hero.icon]);
+			int f = figureAt(hero.posX/16+DX[hero.facing], hero.posY/16+DY[hero.facing]);
 			if(stepFrames != 0 || f == -1)
 				return;
 			short[] t = MapData.tiles[scene][f];
@@ -234,7 +234,7 @@ public final class GameState
 		if(direction != -1){
 			held = direction;
 			if(stepFrames == 0){
-				hero.icon = (byte)direction;
+				hero.facing = (byte)direction;
 				step();
 			}
 		}
@@ -260,8 +260,8 @@ public final class GameState
 		if(ready){
 			playTime++;
 			if(stepFrames > 0){
-				hero.posX += DX[hero.icon]*4;
-				hero.posY += DY[hero.icon]*4;
+				hero.posX += DX[hero.facing]*4;
+				hero.posY += DY[hero.facing]*4;
 				if(--stepFrames == 0){
 					inputLocked = false;
 					if(map.grid[hero.posY/16].charAt(hero.posX/16) == 'E'){
@@ -275,7 +275,7 @@ public final class GameState
 				}
 			}
 			if(stepFrames == 0 && held != -1){
-				hero.icon = (byte)held;
+				hero.facing = (byte)held;
 				step();
 			}
 		}
@@ -321,7 +321,7 @@ public final class GameState
 		}
 		drawFigure(g, hero.posX, hero.posY, 0xffffff, hero.name.substring(0, 1));
 		g.setColor(0xff0000);
-		g.fillRect(hero.posX+6+DX[hero.icon]*6-Viewport.originX, hero.posY+6+DY[hero.icon]*6-Viewport.originY, 4, 4);
+		g.fillRect(hero.posX+6+DX[hero.facing]*6-Viewport.originX, hero.posY+6+DY[hero.facing]*6-Viewport.originY, 4, 4);
 	}
 
 	private void drawFigure(Graphics g, int x, int y, int color, String letter)

@@ -32,8 +32,8 @@ public final class Sprite
 	byte rank;
 	int posX;
 	int posY;
-	// Facing: 0 down, 1 up, 2 left, 3 right.
-	byte icon;
+	// 0 down, 1 up, 2 left, 3 right.
+	byte facing;
 
 	void refreshStats()
 	{

@@ -51,7 +51,7 @@ public class SaveTest extends GameTestBase
 		assertEquals(1, game.scene);
 		assertEquals(7*16, game.hero.posX);
 		assertEquals(16, game.hero.posY);
-		assertEquals(2, game.hero.icon);
+		assertEquals(2, game.hero.facing);
 		assertEquals(321, GameState.gold);
 		assertEquals(50, member(1).hp);
 		assertEquals(7, member(2).sp);
