@@ -246,7 +246,7 @@ public final class GameCanvas extends Canvas
 		actionMenuOpen = false;
 	}
 	// Clears the visible area to black
-	public void drawTitle()
+	public void drawBackdrop()
 	{
 		Painter.drawRect((byte)1, Viewport.originX, Viewport.originY, screenWidth, screenHeight, true, 20, 0x0, 0x0);
 	}
@@ -451,7 +451,7 @@ public final class GameCanvas extends Canvas
 	}
 	void drawEquipScreen(int posX, int posY, Sprite sprite)
 	{
-		drawTitle();
+		drawBackdrop();
 		short qx = (short)((screenWidth-176)/2);
 		short qy = (short)((screenHeight-164)/2);
 		drawBox(posX+qx, posY+qy, 176, 164, true, 7955016, 1);
@@ -528,7 +528,7 @@ public final class GameCanvas extends Canvas
         // The 176 by 190 panel is centred, e.g. (240 - 176) / 2 = 32 and (320 - 190) / 2 = 65.
         short centerX = (short) ((screenWidth - 176) / 2);
         short centerY = (short) ((screenHeight - 190) / 2);
-        drawTitle();
+        drawBackdrop();
         drawBox(flags + centerX, color + centerY, 176, 190, true, 7955016, 1);
         drawBox(flags + centerX + 4, color + centerY + 4, 168, 24, true, 2495744, 1);
         drawBox(flags + centerX + 4, color + centerY + 30, 168, 130, true, 2495744, 1);
@@ -569,7 +569,7 @@ public final class GameCanvas extends Canvas
     void drawItemList(int flags, int color, Sprite sprite) {
         short centerX = (short) ((screenWidth - 176) / 2);
         short centerY = (short) ((screenHeight - 190) / 2);
-        drawTitle();
+        drawBackdrop();
         drawBox(flags + centerX, color + centerY, 176, 190, true, 7955016, 1);
         drawBox(flags + centerX + 4, color + centerY + 4, 168, 24, true, 2495744, 1);
         drawBox(flags + centerX + 4, color + centerY + 30, 168, 130, true, 2495744, 1);
@@ -1064,7 +1064,7 @@ public final class GameCanvas extends Canvas
     static boolean toggleFlag = false;
 
     void drawSellList(int cachedW, int cachedH, int layer) {
-        drawTitle();
+        drawBackdrop();
         // The 176 by 164 panel is centred on the screen before the cached offset is added.
         short startX = (short) ((screenWidth - 176) / 2);
         short startY = (short) ((screenHeight - 164) / 2);
@@ -1113,7 +1113,7 @@ public final class GameCanvas extends Canvas
             buyItems[i][4] = 0;
         }
 
-        drawTitle();
+        drawBackdrop();
         short startX = (short) ((screenWidth - 176) / 2);
         short startY = (short) ((screenHeight - 164) / 2);
         this.drawBox(cachedW + startX, cachedH + startY, 176, 164, true, 7955016, layer);
@@ -1191,7 +1191,7 @@ public final class GameCanvas extends Canvas
     }
 
     void drawItemPanel(int cachedW, int cachedH, int layer) {
-        drawTitle();
+        drawBackdrop();
 
         final short startX = (short) ((screenWidth - 176) / 2);
         final short startY = (short) ((screenHeight - 165) / 2);
@@ -1229,7 +1229,7 @@ public final class GameCanvas extends Canvas
     }
 
     void drawShopPanel(int cachedW, int cachedH, int layer) {
-        drawTitle();
+        drawBackdrop();
         // The stock is rebuilt on every draw, so rows 0 and 1 follow the current level without
         // separate refresh code.
         initShopItems();
@@ -1293,7 +1293,7 @@ public final class GameCanvas extends Canvas
     }
 
     private void drawDetailPanel(Sprite sprite, int cachedW2, int cachedH2) {
-        drawTitle();
+        drawBackdrop();
 
         short px = (short) ((screenWidth - 176) / 2);
         short py = (short) ((screenHeight - 156) / 2 - 12);
@@ -1553,7 +1553,7 @@ public final class GameCanvas extends Canvas
     }
 
     public void showSaving() {
-        drawTitle();
+        drawBackdrop();
         Painter.drawText((byte) 4, "正在保存游戏", Viewport.originX + screenWidth / 2, Viewport.originY + screenHeight / 2, Graphics.BOTTOM | Graphics.HCENTER, 0, 16777215, 20);
         // stateCounter counts frames on this screen. Saving waits until the third frame so the message has
         // already been drawn, and an exception from saveGame shows a message. After ten frames it
@@ -1572,7 +1572,7 @@ public final class GameCanvas extends Canvas
 
     private void showEnding() {
         Viewport.setOrigin(0, 0);
-        drawTitle();
+        drawBackdrop();
         String[] lines = {"全剧终", "辛苦了", "感谢使用！"};
         for (int i = 0; i < lines.length; i++) {
             Painter.drawText((byte) 4, lines[i], screenWidth / 2, screenHeight / 2 - 30 + i * 20, Graphics.BOTTOM | Graphics.HCENTER, 0, 16777215, 20);
@@ -1744,8 +1744,8 @@ public final class GameCanvas extends Canvas
             case 28 : drawTextList(Viewport.originX, Viewport.originY); break;
             case 29 : drawDiscardDialog(Viewport.originX, Viewport.originY); break;
             case 30 : drawItemList(Viewport.originX, Viewport.originY, game.heroes[GameState.partyOrder[GameState.selectedMember]]); break;
-            case 31 : drawTitle(); drawEquipDetail(game.heroes[GameState.partyOrder[GameState.selectedMember]], Viewport.originX, Viewport.originY, 1); break;
-            case 32 : drawTitle(); drawEquipDetail(game.heroes[GameState.partyOrder[GameState.selectedMember]], Viewport.originX, Viewport.originY, 1); drawLearnMenu(Viewport.originX, Viewport.originY); break;
+            case 31 : drawBackdrop(); drawEquipDetail(game.heroes[GameState.partyOrder[GameState.selectedMember]], Viewport.originX, Viewport.originY, 1); break;
+            case 32 : drawBackdrop(); drawEquipDetail(game.heroes[GameState.partyOrder[GameState.selectedMember]], Viewport.originX, Viewport.originY, 1); drawLearnMenu(Viewport.originX, Viewport.originY); break;
             case 33 : drawForgetDialog(Viewport.originX, Viewport.originY); break;
             case 34 :
             case 39 : game.drawScene(g); drawHelpMenu(Viewport.originX, Viewport.originY, 5000); break;
@@ -1790,7 +1790,7 @@ public final class GameCanvas extends Canvas
     }
 
     private void drawGameOver(int viewX, int viewY) {
-        drawTitle();
+        drawBackdrop();
         // The panel is centred: at 240x320 it sits at 80,148.
         short bx = (short) ((screenWidth - 80) / 2);
         short by = (short) ((screenHeight - 24) / 2);
@@ -2996,7 +2996,7 @@ public final class GameCanvas extends Canvas
 	}
 
 	private void drawReturningDialog(int paramInt1, int paramInt2) {
-		drawTitle();
+		drawBackdrop();
 		// Centres a 140x24 box: on 240x320 it sits at offset 50,148, with the text at its middle
 		// (+70,+12).
 		short s1 = (short) ((screenWidth - 140) / 2);
@@ -3007,8 +3007,8 @@ public final class GameCanvas extends Canvas
 		// stateCounter counts frames here: the layers are cleared on frame 1, and after 10 frames the main
 		// menu returns.
 		if (stateCounter == 1) {
-			Painter.resetLayer(new int[0]);
-			Painter.resetLayer(new int[0]);
+			Painter.releaseImages(new int[0]);
+			Painter.releaseImages(new int[0]);
 		}
 		if (++stateCounter > 10)
 			setMode((byte)2);

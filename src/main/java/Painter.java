@@ -36,7 +36,7 @@ public final class Painter
 	}
 
 	// Forgets the loaded images except those listed.
-	static void resetLayer(int[] keep)
+	static void releaseImages(int[] keep)
 	{
 		Hashtable kept = new Hashtable();
 		for(int i = 0; i<keep.length; i++)
