@@ -339,12 +339,12 @@ public final class GameCanvas extends Canvas
 		x[4] = "回主菜单";
 		short startX = (short)((screenWidth-88)/2);
 		short startY = (short)((screenHeight-114)/2);
-		drawBox((int)(px+startX), (int)(py+startY), 88, 114, true, 7955016, 5000);
+		drawBox(px+startX, py+startY, 88, 114, true, 7955016, 5000);
 		for(int i = 0; i<x.length; i++)
 			Painter.drawText((byte)4, x[i], px+startX+88/2, py+startY+13+i*22, 33, 0x000000, 0xffffff, 5000);
 		// In this state stateCounter holds the highlighted row. Rows are 22 pixels apart, and 114/5 is also
 		// 22, so the frame lines up with each entry.
-		drawFrame((int)(px+startX+2), (int)(py+startY+2+stateCounter*22), 88-4, 114/x.length, 5000);
+		drawFrame(px+startX+2, py+startY+2+stateCounter*22, 88-4, 114/x.length, 5000);
 	}
 	public void drawCursor(int px, int py, int select, boolean highlighted)
 	{
@@ -381,27 +381,27 @@ public final class GameCanvas extends Canvas
 		Painter.drawRect((byte)1, px, py+Math.min(h-10, (amount*(h-10))/Math.max(1, max)), 4, 10, true, 20, 0x00000, layer);
 		Painter.drawRect((byte)1, px, py+Math.min(h-10, (amount*(h-10))/Math.max(1, max))+1, 4, 8, true, 20, 13869414, layer);
 	}
-	private void drawIcon(int x, int y, int po)
+	private void drawIcon(int x, int y, int layer)
 	{
-		Painter.drawRect((byte)1, x+1, y-2, 43, 50, true, 36, 0x0, po);
-		Painter.drawRect((byte)1, x+1, y-3, 43, 49, false, 36, 5709583, po);
-		Painter.drawRect((byte)1, x+2, y-4, 41, 47, false, 36, 14736056, po);
-		Painter.drawRect((byte)1, x+3, y-5, 39, 45, false, 36, 5709583, po);
-		Painter.drawRegion(74, x, y, 0, 0, 6, 6, 36, (byte)2, po);
-		Painter.drawRegion(74, x+40, y, 0, 0, 6, 6, 36, (byte)3, po);
-		Painter.drawRegion(74, x, y-48, 0, 0, 6, 6, 36, (byte)0, po);
-		Painter.drawRegion(74, x+40, y-48, 0, 0, 6, 6, 36, (byte)1, po);
-		Painter.drawRegion(74, x+15, y-52, 6, 0, 17, 3, 36, (byte)0, po);
+		Painter.drawRect((byte)1, x+1, y-2, 43, 50, true, 36, 0x0, layer);
+		Painter.drawRect((byte)1, x+1, y-3, 43, 49, false, 36, 5709583, layer);
+		Painter.drawRect((byte)1, x+2, y-4, 41, 47, false, 36, 14736056, layer);
+		Painter.drawRect((byte)1, x+3, y-5, 39, 45, false, 36, 5709583, layer);
+		Painter.drawRegion(74, x, y, 0, 0, 6, 6, 36, (byte)2, layer);
+		Painter.drawRegion(74, x+40, y, 0, 0, 6, 6, 36, (byte)3, layer);
+		Painter.drawRegion(74, x, y-48, 0, 0, 6, 6, 36, (byte)0, layer);
+		Painter.drawRegion(74, x+40, y-48, 0, 0, 6, 6, 36, (byte)1, layer);
+		Painter.drawRegion(74, x+15, y-52, 6, 0, 17, 3, 36, (byte)0, layer);
 	}
-	void drawBox(int x, int y, int iconWidth, int iconHeight, boolean fill, int color, int po)
+	void drawBox(int x, int y, int width, int height, boolean fill, int color, int layer)
 	{
 		// The fill is drawn before the two borders so they stay on top. The light outer edge is
 		// followed by a black edge inset by one pixel.
 		if(fill){
-			Painter.drawRect((byte)1, x, y, iconWidth, iconHeight, true, 20, color, po);
+			Painter.drawRect((byte)1, x, y, width, height, true, 20, color, layer);
 		}
-		Painter.drawRect((byte)1, x, y, iconWidth, iconHeight, false, 20, 14736056, po);
-		Painter.drawRect((byte)1, x+1, y+1, iconWidth-2, iconHeight-2, false, 20, 0x0, po);
+		Painter.drawRect((byte)1, x, y, width, height, false, 20, 14736056, layer);
+		Painter.drawRect((byte)1, x+1, y+1, width-2, height-2, false, 20, 0x0, layer);
 	}
 	byte mapLevel(byte y)
 	{
@@ -491,12 +491,12 @@ public final class GameCanvas extends Canvas
 					Painter.drawImage(5, posX+qx+31+30*x, posY+qy+21, keys[compareStats(ByteTables.equipmentBag[cursorIndex], sprite.gear[findSlot(sprite, ByteTables.equipmentBag[cursorIndex])], index)], 36, (byte)0, 2);
 				}
 			}else
-				Painter.drawText((byte)4, "不能装备", (int)(posX+qx+88), posY+qy+16, 33, 0x0, 0xff0000, 2);
+				Painter.drawText((byte)4, "不能装备", posX+qx+88, posY+qy+16, 33, 0x0, 0xff0000, 2);
 			// The action menu is only enabled when the selected item fits one of the member's four
 			// slots.
 			actionMenuOpen = findSlot(sprite, ByteTables.equipmentBag[cursorIndex]) != -1;
 		}else
-			Painter.drawText((byte)4, "装备栏空", (int)(posX+qx+88), posY+qy+16, 33, 0x0, 12301493, 2);
+			Painter.drawText((byte)4, "装备栏空", posX+qx+88, posY+qy+16, 33, 0x0, 12301493, 2);
 		drawPageArrows(0, 1);
 	}
     byte subState = 0;
@@ -524,22 +524,22 @@ public final class GameCanvas extends Canvas
         }
     }
 
-    void drawBag(int flags, int color) {
+    void drawBag(int viewX, int viewY) {
         // The 176 by 190 panel is centred, e.g. (240 - 176) / 2 = 32 and (320 - 190) / 2 = 65.
         short centerX = (short) ((screenWidth - 176) / 2);
         short centerY = (short) ((screenHeight - 190) / 2);
         drawBackdrop();
-        drawBox(flags + centerX, color + centerY, 176, 190, true, 7955016, 1);
-        drawBox(flags + centerX + 4, color + centerY + 4, 168, 24, true, 2495744, 1);
-        drawBox(flags + centerX + 4, color + centerY + 30, 168, 130, true, 2495744, 1);
+        drawBox(viewX + centerX, viewY + centerY, 176, 190, true, 7955016, 1);
+        drawBox(viewX + centerX + 4, viewY + centerY + 4, 168, 24, true, 2495744, 1);
+        drawBox(viewX + centerX + 4, viewY + centerY + 30, 168, 130, true, 2495744, 1);
         bagSize = ByteTables.countUsed(ByteTables.treasures);
         String description = "没有装备宝物";
         if (GameState.equippedTreasure[0] != 0) {
             description = MapData.treasureNames[GameState.equippedTreasure[1]];
         }
         String detail = description;
-        int descX = flags + centerX + 88;
-        int descY = color + centerY + 16;
+        int descX = viewX + centerX + 88;
+        int descY = viewY + centerY + 16;
         Painter.drawText((byte) 4, detail, descX, descY, 33, 0, GameState.equippedTreasure[0] != 0 ? MapData.treasureColors[GameState.equippedTreasure[1]] : 12301493, 2);
         if (bagSize != 0) {
             // Five rows per page. For example, bagIndex 7 shows rows 5 to 9, clipped to bagSize.
@@ -551,28 +551,28 @@ public final class GameCanvas extends Canvas
 
             for (int i = lowerBound; i < upperBound; i++) {
                 int itemId = ByteTables.treasures[i][1];
-                Painter.drawText((byte) 4, MapData.treasureNames[itemId], flags + centerX + 88, color + centerY + 45 + (i % 5) * 25, 33, 0, MapData.treasureColors[itemId], 2);
+                Painter.drawText((byte) 4, MapData.treasureNames[itemId], viewX + centerX + 88, viewY + centerY + 45 + (i % 5) * 25, 33, 0, MapData.treasureColors[itemId], 2);
             }
 
-            drawFrame(flags + centerX + 8, color + centerY + 33 + (bagIndex % 5) * 25, 144, 24, 2);
-            drawBar(flags + centerX + 158, color + centerY + 40, 110, bagIndex, bagSize - 1, 2);
+            drawFrame(viewX + centerX + 8, viewY + centerY + 33 + (bagIndex % 5) * 25, 144, 24, 2);
+            drawBar(viewX + centerX + 158, viewY + centerY + 40, 110, bagIndex, bagSize - 1, 2);
             // This assumes bagIndex < bagSize, which swapBagItem keeps true after a removal.
-            drawTextBox(flags + centerX + 8, color + centerY + 175, 8, 3, MapData.treasureInfo[ByteTables.treasures[bagIndex][1]]);
+            drawTextBox(viewX + centerX + 8, viewY + centerY + 175, 8, 3, MapData.treasureInfo[ByteTables.treasures[bagIndex][1]]);
             drawPageArrows(0, 1);
             return;
         }
 
-        Painter.drawText((byte) 4, "空宝物栏", flags + centerX + 88, color + centerY + 45, 33, 0, 12301493, 2);
+        Painter.drawText((byte) 4, "空宝物栏", viewX + centerX + 88, viewY + centerY + 45, 33, 0, 12301493, 2);
         drawPageArrows(0, 1);
     }
 
-    void drawItemList(int flags, int color, Sprite sprite) {
+    void drawItemList(int viewX, int viewY, Sprite sprite) {
         short centerX = (short) ((screenWidth - 176) / 2);
         short centerY = (short) ((screenHeight - 190) / 2);
         drawBackdrop();
-        drawBox(flags + centerX, color + centerY, 176, 190, true, 7955016, 1);
-        drawBox(flags + centerX + 4, color + centerY + 4, 168, 24, true, 2495744, 1);
-        drawBox(flags + centerX + 4, color + centerY + 30, 168, 130, true, 2495744, 1);
+        drawBox(viewX + centerX, viewY + centerY, 176, 190, true, 7955016, 1);
+        drawBox(viewX + centerX + 4, viewY + centerY + 4, 168, 24, true, 2495744, 1);
+        drawBox(viewX + centerX + 4, viewY + centerY + 30, 168, 130, true, 2495744, 1);
         itemCount = ByteTables.countUsed(ByteTables.items);
         if (itemCount != 0) {
             int start = (itemCursor / 5) * 5;
@@ -582,23 +582,23 @@ public final class GameCanvas extends Canvas
             }
 
             for (int row = start; row < end; row++) {
-                Painter.drawImage(65, flags + centerX + 15, color + centerY + 37 + (row % 5) * 25, tileFrames[mapLevel(ByteTables.items[row][1])], 20, (byte) 0, 2);
-                Painter.drawText((byte) 4, MapData.itemNames[ByteTables.items[row][1]], flags + centerX + 84, color + centerY + 45 + (row % 5) * 25, 33, 0, 16777215, 2);
-                Painter.drawNumber(ByteTables.items[row][2], flags + centerX + 144, color + centerY + 49 + (row % 5) * 25, MapData.numberImages, 137, 1, 2);
+                Painter.drawImage(65, viewX + centerX + 15, viewY + centerY + 37 + (row % 5) * 25, tileFrames[mapLevel(ByteTables.items[row][1])], 20, (byte) 0, 2);
+                Painter.drawText((byte) 4, MapData.itemNames[ByteTables.items[row][1]], viewX + centerX + 84, viewY + centerY + 45 + (row % 5) * 25, 33, 0, 16777215, 2);
+                Painter.drawNumber(ByteTables.items[row][2], viewX + centerX + 144, viewY + centerY + 49 + (row % 5) * 25, MapData.numberImages, 137, 1, 2);
             }
 
             // Drawing has a side effect. This sets message and actionMenuOpen for the highlighted
             // item, and useItem relies on that result from the last frame.
             checkUsable(sprite, ByteTables.items[itemCursor]);
-            Painter.drawText((byte) 4, message, flags + centerX + 88, color + centerY + 16, 33, 0, 16711680, 2);
-            drawFrame(flags + centerX + 8, color + centerY + 33 + (itemCursor % 5) * 25, 144, 24, 2);
-            drawBar(flags + centerX + 158, color + centerY + 40, 110, itemCursor, itemCount - 1, 2);
-            drawTextBox(flags + centerX + 8, color + centerY + 175, 8, 3, MapData.itemInfo[ByteTables.items[itemCursor][1]]);
+            Painter.drawText((byte) 4, message, viewX + centerX + 88, viewY + centerY + 16, 33, 0, 16711680, 2);
+            drawFrame(viewX + centerX + 8, viewY + centerY + 33 + (itemCursor % 5) * 25, 144, 24, 2);
+            drawBar(viewX + centerX + 158, viewY + centerY + 40, 110, itemCursor, itemCount - 1, 2);
+            drawTextBox(viewX + centerX + 8, viewY + centerY + 175, 8, 3, MapData.itemInfo[ByteTables.items[itemCursor][1]]);
             drawPageArrows(0, 1);
             return;
         }
 
-        Painter.drawText((byte) 4, "道具栏空", flags + centerX + 88, color + centerY + 16, 33, 0, 12301493, 2);
+        Painter.drawText((byte) 4, "道具栏空", viewX + centerX + 88, viewY + centerY + 16, 33, 0, 12301493, 2);
         drawPageArrows(0, 1);
     }
 
@@ -810,22 +810,22 @@ public final class GameCanvas extends Canvas
         }
     }
 
-    void drawEquipDetail(Sprite sprite, int flags, int color, int color2) {
+    void drawEquipDetail(Sprite sprite, int viewX, int viewY, int layer) {
         short xOffset = (short) ((screenWidth - 176) / 2);
         short yOffset = (short) ((screenHeight - 164) / 2);
-        int x = flags + xOffset;
-        int y = color + yOffset;
-        drawBox(x, y + 4, 176, 164, true, 7955016, color2);
-        drawBox(x + 4, y + 4, 168, 24, true, 7955016, color2);
-        drawBox(x + 4, y + 30, 168, 108, false, 0, color2);
+        int x = viewX + xOffset;
+        int y = viewY + yOffset;
+        drawBox(x, y + 4, 176, 164, true, 7955016, layer);
+        drawBox(x + 4, y + 4, 168, 24, true, 7955016, layer);
+        drawBox(x + 4, y + 30, 168, 108, false, 0, layer);
         // Skills are laid out two per row: even indexes in the left column, odd in the right, 34
         // pixels per row.
         for (int i = 0; i < sprite.skills.length; i++) {
-            drawBox(x + (i % 2 == 0 ? 14 : 94), y + 36 + (i / 2 * 34), 68, 28, true, 2495744, color2);
+            drawBox(x + (i % 2 == 0 ? 14 : 94), y + 36 + (i / 2 * 34), 68, 28, true, 2495744, layer);
             if (sprite.skills[i][0] != 0) {
-                Painter.drawText((byte) 4, MapData.skillNames[sprite.skills[i][1]], x + (i % 2 == 0 ? 48 : 128), y + 50 + (i / 2 * 34), 33, 0, 16777215, color2);
+                Painter.drawText((byte) 4, MapData.skillNames[sprite.skills[i][1]], x + (i % 2 == 0 ? 48 : 128), y + 50 + (i / 2 * 34), 33, 0, 16777215, layer);
             } else {
-                Painter.drawText((byte) 4, "空", x + (i % 2 == 0 ? 48 : 128), y + 50 + (i / 2 * 34), 33, 0, 12301493, color2);
+                Painter.drawText((byte) 4, "空", x + (i % 2 == 0 ? 48 : 128), y + 50 + (i / 2 * 34), 33, 0, 12301493, layer);
             }
         }
         // menuIndex must point inside sprite.skills. Empty slots show no detail.
@@ -861,24 +861,24 @@ public final class GameCanvas extends Canvas
                     actionMenuOpen = false;
                     break;
             }
-            Painter.drawText((byte) 4, new StringBuffer().append("熟练度：").append(detail).toString(), x + 88, y + 16, 33, 0, textColor, color2);
+            Painter.drawText((byte) 4, new StringBuffer().append("熟练度：").append(detail).toString(), x + 88, y + 16, 33, 0, textColor, layer);
             drawTextBox(x + 8, y + 151, 8, 3, MapData.skillInfo[sprite.skills[menuIndex][1]]);
         }
         drawFrame(x + (menuIndex % 2 == 0 ? 12 : 92), y + 34 + (menuIndex / 2 * 34), 72, 32, 2);
         drawPageArrows(0, 1);
     }
 
-    void drawMenu(int flags, int color, String[] options, boolean enabled, int selectedIndex, int opacity) {
+    void drawMenu(int viewX, int viewY, String[] options, boolean enabled, int selectedIndex, int layer) {
         byte numOptions = (byte) options.length;
         int menuWidth = screenWidth - 50;
         // The box is 4 + 22 pixels per option tall and is centred. For example, 2 options make a
         // 48-pixel box, top at (320 - 48) / 2 = 136, left at (240 - 50) / 2 = 95.
         int menuHeight = screenHeight - (4 + (numOptions * 22));
-        int menuX = (short) (menuWidth / 2) + flags;
-        int menuY = (short) (menuHeight / 2) + color;
+        int menuX = (short) (menuWidth / 2) + viewX;
+        int menuY = (short) (menuHeight / 2) + viewY;
 
         // Draw the menu box
-        drawBox(menuX, menuY, 50, 4 + (numOptions * 22), true, 7955016, opacity);
+        drawBox(menuX, menuY, 50, 4 + (numOptions * 22), true, 7955016, layer);
 
         // Draw each menu option; a disabled first option is shown in red
         for (int i = 0; i < options.length; i++) {
@@ -887,16 +887,16 @@ public final class GameCanvas extends Canvas
             if (!enabled && i == 0) {
                 optionColor = 16711680;
             }
-            Painter.drawText((byte) 4, options[i], menuX + 25, menuY + 13 + (i * 22), 33, 0, optionColor, opacity);
+            Painter.drawText((byte) 4, options[i], menuX + 25, menuY + 13 + (i * 22), 33, 0, optionColor, layer);
         }
 
         // Draw the selected option frame
-        drawFrame(menuX + 2, menuY + 2 + (selectedIndex * 22), 46, 22, opacity);
+        drawFrame(menuX + 2, menuY + 2 + (selectedIndex * 22), 46, 22, layer);
     }
 
-    void drawLearnMenu(int flags, int color) {
+    void drawLearnMenu(int viewX, int viewY) {
         String[] menuOptions = {"进阶", "遗忘"};
-        drawMenu(flags, color, menuOptions, GameCanvas.actionMenuOpen, confirmChoice, 12);
+        drawMenu(viewX, viewY, menuOptions, GameCanvas.actionMenuOpen, confirmChoice, 12);
     }
 
     void learnSkill() {
@@ -970,9 +970,9 @@ public final class GameCanvas extends Canvas
         }
     }
 
-    void drawForgetDialog(int flags, int color) {
-        int x = flags;
-        int y = color;
+    void drawForgetDialog(int viewX, int viewY) {
+        int x = viewX;
+        int y = viewY;
         int dialogWidth = 108;
         int dialogHeight = 48;
         x += (short) ((screenWidth - dialogWidth) / 2);
@@ -982,11 +982,11 @@ public final class GameCanvas extends Canvas
         Painter.drawText((byte) 4, MapData.skillNames[game.heroes[GameState.partyOrder[GameState.selectedMember]].skills[menuIndex][1]], x + (dialogWidth / 2), y + 34, 33, 0, 16777215, 2);
     }
 
-    void drawDiscardDialog(int flags, int color) {
+    void drawDiscardDialog(int viewX, int viewY) {
         short xOffset = (short) ((screenWidth - 108) / 2);
         short yOffset = (short) ((screenHeight - 48) / 2);
-        int x = flags + xOffset;
-        int y = color + yOffset;
+        int x = viewX + xOffset;
+        int y = viewY + yOffset;
         drawBox(x, y, 108, 48, true, 7955016, 1);
         Painter.drawText((byte) 4, "是否要丢弃", x + 54, y + 14, 33, 0, 16777215, 2);
 
@@ -997,19 +997,19 @@ public final class GameCanvas extends Canvas
         Painter.drawText((byte) 4, equipmentName, x + 54, y + 34, 33, 0, MapData.qualityColors[ByteTables.equipmentBag[cursorIndex][3]], 2);
     }
 
-    void drawHelpMenu(int flags, int color, int opacity) {
+    void drawHelpMenu(int viewX, int viewY, int layer) {
         String[] options = {"买进", "卖出", "离开"};
         int boxX = (screenWidth - 176) / 2;
         int boxY = 0;
-        drawBox(flags + boxX, color + boxY, 176, 24, true, 7955016, opacity);
-        Painter.drawText((byte) 4, "需要帮助吗？", flags + screenWidth / 2, color + 12, 33, 0, 16777215, opacity);
-        drawMenu(flags, color, options, true, shopMenuIndex, opacity);
+        drawBox(viewX + boxX, viewY + boxY, 176, 24, true, 7955016, layer);
+        Painter.drawText((byte) 4, "需要帮助吗？", viewX + screenWidth / 2, viewY + 12, 33, 0, 16777215, layer);
+        drawMenu(viewX, viewY, options, true, shopMenuIndex, layer);
     }
 
-    void drawBuyMenu(int flags, int color, int opacity) {
+    void drawBuyMenu(int viewX, int viewY, int layer) {
         String[] items = {"买进", "查看"};
         // The buy option turns red when money is below the price in stat 7.
-        drawMenu(flags, color, items, GameState.gold >= ByteTables.getStat(buyItems[buySelectedIndex], 7), tradeMenuIndex, opacity);
+        drawMenu(viewX, viewY, items, GameState.gold >= ByteTables.getStat(buyItems[buySelectedIndex], 7), tradeMenuIndex, layer);
     }
 
     void buyItem2() {
@@ -1035,9 +1035,9 @@ public final class GameCanvas extends Canvas
         }
     }
 
-    void drawSellMenu(int flags, int color, int opacity) {
+    void drawSellMenu(int viewX, int viewY, int layer) {
         String[] sellOptions = new String[]{"卖出", "查看"};
-        drawMenu(flags, color, sellOptions, true, tradeMenuIndex, opacity);
+        drawMenu(viewX, viewY, sellOptions, true, tradeMenuIndex, layer);
     }
 
     void sellItem() {
@@ -1063,44 +1063,44 @@ public final class GameCanvas extends Canvas
     }
     static boolean toggleFlag = false;
 
-    void drawSellList(int cachedW, int cachedH, int layer) {
+    void drawSellList(int viewX, int viewY, int layer) {
         drawBackdrop();
         // The 176 by 164 panel is centred on the screen before the cached offset is added.
         short startX = (short) ((screenWidth - 176) / 2);
         short startY = (short) ((screenHeight - 164) / 2);
-        drawBox(cachedW + startX, cachedH + startY, 176, 164, true, 7955016, layer);
-        drawBox(cachedW + startX + 4, cachedH + startY + 4, 168, 24, false, 2495744, layer);
-        drawBox(cachedW + startX + 4, cachedH + startY + 30, 168, 130, true, 2495744, layer);
+        drawBox(viewX + startX, viewY + startY, 176, 164, true, 7955016, layer);
+        drawBox(viewX + startX + 4, viewY + startY + 4, 168, 24, false, 2495744, layer);
+        drawBox(viewX + startX + 4, viewY + startY + 30, 168, 130, true, 2495744, layer);
         gearCount = ByteTables.countUsed(ByteTables.equipmentBag);
         if (gearCount != 0) {
             // Five rows per page: the page starts at cursorIndex / 5 * 5, so cursor 7 shows
             // entries 5 to 9 and highlights the third row.
             for (int idx = cursorIndex / 5 * 5; idx < Math.min(cursorIndex / 5 * 5 + 5, gearCount); idx++) {
-                Painter.drawImage(51, cachedW + startX + 15, cachedH + startY + 37 + idx % 5 * 25,
+                Painter.drawImage(51, viewX + startX + 15, viewY + startY + 37 + idx % 5 * 25,
                         itemFrames[ByteTables.equipmentBag[idx][1]], 20, (byte) 0, layer);
                 Painter.drawText((byte) 4,
                         (new StringBuffer()).append(MapData.equipmentNames[ByteTables.equipmentBag[idx][1]][Math.min(5, ByteTables.equipmentBag[idx][2] / 10)])
                         .append(ByteTables.equipmentBag[idx][4] > 0 ? "-改" : "").toString(),
-                        cachedW + startX + 89, cachedH + startY + 45 + idx % 5 * 25, 33, 0,
+                        viewX + startX + 89, viewY + startY + 45 + idx % 5 * 25, 33, 0,
                         MapData.qualityColors[ByteTables.equipmentBag[idx][3]], layer);
             }
-            drawFrame(cachedW + startX + 8, cachedH + startY + 33 + cursorIndex % 5 * 25, 140, 24, layer);
+            drawFrame(viewX + startX + 8, viewY + startY + 33 + cursorIndex % 5 * 25, 140, 24, layer);
             // The bar's maximum is the last valid index, so the thumb reaches the end on the last
             // item.
-            drawBar(cachedW + startX + 158, cachedH + startY + 40, 110, cursorIndex, gearCount - 1, layer);
+            drawBar(viewX + startX + 158, viewY + startY + 40, 110, cursorIndex, gearCount - 1, layer);
             Painter.drawText((byte) 4,
                     (new StringBuffer()).append("卖出价格：").append(ByteTables.getStat(ByteTables.equipmentBag[cursorIndex], 7) / 4).toString(),
-                    cachedW + startX + 88, cachedH + startY + 16, 33, 0, 0xffffff, layer);
+                    viewX + startX + 88, viewY + startY + 16, 33, 0, 0xffffff, layer);
         } else {
-            Painter.drawText((byte) 4, "装备栏空", cachedW + startX + 88, cachedH + startY + 16, 33, 0, 0xbbb4b5, 2);
+            Painter.drawText((byte) 4, "装备栏空", viewX + startX + 88, viewY + startY + 16, 33, 0, 0xbbb4b5, 2);
         }
         // The gold line is placed from the top of the screen rather than from the panel.
-        Painter.drawText((byte) 4, "金钱：", cachedW + startX + 15, cachedH + 10 + fontHeight / 2, 36, 0, 0xffffff, layer);
-        Painter.drawNumber(game.gold, cachedW + startX + 150, cachedH + 13, MapData.numberImages, 137, 1, layer);
+        Painter.drawText((byte) 4, "金钱：", viewX + startX + 15, viewY + 10 + fontHeight / 2, 36, 0, 0xffffff, layer);
+        Painter.drawNumber(game.gold, viewX + startX + 150, viewY + 13, MapData.numberImages, 137, 1, layer);
         drawPageArrows(0, 1);
     }
 
-    void drawBuyList(int cachedW, int cachedH, int layer) {
+    void drawBuyList(int viewX, int viewY, int layer) {
         // The buy list is rebuilt on every draw with the current level as each item's level, so
         // its names and prices track the player.
         buyItems = new byte[12][5];
@@ -1116,24 +1116,24 @@ public final class GameCanvas extends Canvas
         drawBackdrop();
         short startX = (short) ((screenWidth - 176) / 2);
         short startY = (short) ((screenHeight - 164) / 2);
-        this.drawBox(cachedW + startX, cachedH + startY, 176, 164, true, 7955016, layer);
-        this.drawBox(cachedW + startX + 4, cachedH + startY + 4, 168, 24, false, 2495744, layer);
-        this.drawBox(cachedW + startX + 4, cachedH + startY + 30, 168, 130, true, 2495744, layer);
+        this.drawBox(viewX + startX, viewY + startY, 176, 164, true, 7955016, layer);
+        this.drawBox(viewX + startX + 4, viewY + startY + 4, 168, 24, false, 2495744, layer);
+        this.drawBox(viewX + startX + 4, viewY + startY + 30, 168, 130, true, 2495744, layer);
 
         for (int idx = buySelectedIndex / 5 * 5; idx < Math.min(buySelectedIndex / 5 * 5 + 5, 12); ++idx) {
-            Painter.drawImage(51, cachedW + startX + 15, cachedH + startY + 37 + idx % 5 * 25,
+            Painter.drawImage(51, viewX + startX + 15, viewY + startY + 37 + idx % 5 * 25,
                     itemFrames[buyItems[idx][1]], 20, (byte) 0, layer);
             Painter.drawText((byte) 4, MapData.equipmentNames[buyItems[idx][1]][Math.min(5, buyItems[idx][2] / 10)],
-                    cachedW + startX + 89, cachedH + startY + 45 + idx % 5 * 25, 33, 0, MapData.qualityColors[buyItems[idx][3]], layer);
+                    viewX + startX + 89, viewY + startY + 45 + idx % 5 * 25, 33, 0, MapData.qualityColors[buyItems[idx][3]], layer);
         }
 
-        this.drawFrame(cachedW + startX + 8, cachedH + startY + 33 + buySelectedIndex % 5 * 25, 140, 24, layer);
+        this.drawFrame(viewX + startX + 8, viewY + startY + 33 + buySelectedIndex % 5 * 25, 140, 24, layer);
         // 11 is the last index of the fixed 12-entry buy list.
-        this.drawBar(cachedW + startX + 158, cachedH + startY + 40, 110, buySelectedIndex, 11, layer);
+        this.drawBar(viewX + startX + 158, viewY + startY + 40, 110, buySelectedIndex, 11, layer);
         Painter.drawText((byte) 4, (new StringBuffer()).append("价格：").append(ByteTables.getStat(buyItems[buySelectedIndex], 7)).toString(),
-                cachedW + startX + 88, cachedH + startY + 16, 33, 0, 0xffffff, layer);
-        Painter.drawText((byte) 4, "金钱：", cachedW + startX + 15, cachedH + 10 + fontHeight / 2, 36, 0, 0xffffff, layer);
-        Painter.drawNumber(game.gold, cachedW + startX + 150, cachedH + 13, MapData.numberImages, 137, 1, layer);
+                viewX + startX + 88, viewY + startY + 16, 33, 0, 0xffffff, layer);
+        Painter.drawText((byte) 4, "金钱：", viewX + startX + 15, viewY + 10 + fontHeight / 2, 36, 0, 0xffffff, layer);
+        Painter.drawNumber(game.gold, viewX + startX + 150, viewY + 13, MapData.numberImages, 137, 1, layer);
         drawPageArrows(0, 1);
     }
 
@@ -1176,29 +1176,29 @@ public final class GameCanvas extends Canvas
         setMode((byte) 42);
     }
 
-    void drawSellQuantityDialog(int cachedW, int cachedH) {
+    void drawSellQuantityDialog(int viewX, int viewY) {
         short border = (short) ((screenWidth - 168) / 2);
         short border2 = (short) ((screenHeight - 68) / 2);
-        drawBox(cachedW + border, cachedH + border2, 168, 68, true, 7955016, 12);
+        drawBox(viewX + border, viewY + border2, 168, 68, true, 7955016, 12);
         // Recomputed on every draw from the current stack, capped at 99 so it fits in a byte.
         maxQuantity = (byte) Math.min(ByteTables.items[itemCursor][2], 99);
-        Painter.drawText((byte) 4, "请选择卖出的数量", cachedW + border + 88, cachedH + border2 + 14, 33, 0, 0xffffff, 12);
-        Painter.drawText((byte) 4, "卖出价格", cachedW + border + 58, cachedH + border2 + 34, 33, 0, 0xffffff, 12);
-        Painter.drawNumber(MapData.itemEffects[2][ByteTables.items[itemCursor][1]] / 4 * quantity, cachedW + border + 144,
-                cachedH + border2 + 37, MapData.numberImages, 137, 1, 12);
+        Painter.drawText((byte) 4, "请选择卖出的数量", viewX + border + 88, viewY + border2 + 14, 33, 0, 0xffffff, 12);
+        Painter.drawText((byte) 4, "卖出价格", viewX + border + 58, viewY + border2 + 34, 33, 0, 0xffffff, 12);
+        Painter.drawNumber(MapData.itemEffects[2][ByteTables.items[itemCursor][1]] / 4 * quantity, viewX + border + 144,
+                viewY + border2 + 37, MapData.numberImages, 137, 1, 12);
         Painter.drawText((byte) 4, (new StringBuffer()).append("<").append(quantity).append(">").toString(),
-                cachedW + border + 88, (cachedH + border2) + 54, 33, 0, 0xffffff, 12);
+                viewX + border + 88, (viewY + border2) + 54, 33, 0, 0xffffff, 12);
     }
 
-    void drawItemPanel(int cachedW, int cachedH, int layer) {
+    void drawItemPanel(int viewX, int viewY, int layer) {
         drawBackdrop();
 
         final short startX = (short) ((screenWidth - 176) / 2);
         final short startY = (short) ((screenHeight - 165) / 2);
 
-        this.drawBox(cachedW + startX, cachedH + startY, 176, 165, true, 7955016, 1);
-        this.drawBox(cachedW + startX + 4, cachedH + startY + 4, 168, 24, true, 2495744, 1);
-        this.drawBox(cachedW + startX + 4, cachedH + startY + 30, 168, 105, true, 2495744, 1);
+        this.drawBox(viewX + startX, viewY + startY, 176, 165, true, 7955016, 1);
+        this.drawBox(viewX + startX + 4, viewY + startY + 4, 168, 24, true, 2495744, 1);
+        this.drawBox(viewX + startX + 4, viewY + startY + 30, 168, 105, true, 2495744, 1);
         itemCount = ByteTables.countUsed(ByteTables.items);
         if (itemCount != 0) {
             // Four rows per page here, unlike the five of the equipment lists: cursor 6 shows
@@ -1206,77 +1206,77 @@ public final class GameCanvas extends Canvas
             for (int idx = itemCursor / 4 * 4; idx < Math.min(itemCursor / 4 * 4 + 4, itemCount); ++idx) {
                 int row = idx % 4;
 
-                Painter.drawImage(65, cachedW + startX + 15, cachedH + startY + 37 + row * 25, tileFrames[mapLevel(ByteTables.items[idx][1])], 20, (byte) 0, 2);
+                Painter.drawImage(65, viewX + startX + 15, viewY + startY + 37 + row * 25, tileFrames[mapLevel(ByteTables.items[idx][1])], 20, (byte) 0, 2);
 
-                Painter.drawText((byte) 4, MapData.itemNames[ByteTables.items[idx][1]], cachedW + startX + 84, cachedH + startY + 45 + row * 25, 33, 0, 0xffffff, 2);
+                Painter.drawText((byte) 4, MapData.itemNames[ByteTables.items[idx][1]], viewX + startX + 84, viewY + startY + 45 + row * 25, 33, 0, 0xffffff, 2);
 
-                Painter.drawNumber(ByteTables.items[idx][2], cachedW + startX + 144, cachedH + startY + 49 + row * 25, MapData.numberImages, 137, 1, 2);
+                Painter.drawNumber(ByteTables.items[idx][2], viewX + startX + 144, viewY + startY + 49 + row * 25, MapData.numberImages, 137, 1, 2);
             }
 
-            Painter.drawText((byte) 4, (new StringBuffer()).append("卖出价格：").append(MapData.itemEffects[2][ByteTables.items[itemCursor][1]] / 4).toString(), cachedW + startX + 88, cachedH + startY + 16, 33, 0, 0xffffff, 2);
+            Painter.drawText((byte) 4, (new StringBuffer()).append("卖出价格：").append(MapData.itemEffects[2][ByteTables.items[itemCursor][1]] / 4).toString(), viewX + startX + 88, viewY + startY + 16, 33, 0, 0xffffff, 2);
 
-            this.drawFrame(cachedW + startX + 8, cachedH + startY + 33 + (itemCursor % 4) * 25, 144, 24, 2);
-            this.drawBar(cachedW + startX + 158, cachedH + startY + 40, 85, itemCursor, itemCount - 1, 2);
+            this.drawFrame(viewX + startX + 8, viewY + startY + 33 + (itemCursor % 4) * 25, 144, 24, 2);
+            this.drawBar(viewX + startX + 158, viewY + startY + 40, 85, itemCursor, itemCount - 1, 2);
 
-            drawTextBox(cachedW + startX + 8, cachedH + startY + 150, 8, 3, MapData.itemInfo[ByteTables.items[itemCursor][1]]);
+            drawTextBox(viewX + startX + 8, viewY + startY + 150, 8, 3, MapData.itemInfo[ByteTables.items[itemCursor][1]]);
         } else {
-            Painter.drawText((byte) 4, "道具栏空", cachedW + startX + 88, cachedH + startY + 16, 33, 0, 0xbbb4b5, 2);
+            Painter.drawText((byte) 4, "道具栏空", viewX + startX + 88, viewY + startY + 16, 33, 0, 0xbbb4b5, 2);
         }
 
-        Painter.drawText((byte) 4, "金钱：", cachedW + startX + 15, cachedH + 10 + fontHeight / 2, 36, 0, 0xffffff, layer);
-        Painter.drawNumber(game.gold, cachedW + startX + 150, cachedH + 13, MapData.numberImages, 137, 1, layer);
+        Painter.drawText((byte) 4, "金钱：", viewX + startX + 15, viewY + 10 + fontHeight / 2, 36, 0, 0xffffff, layer);
+        Painter.drawNumber(game.gold, viewX + startX + 150, viewY + 13, MapData.numberImages, 137, 1, layer);
         drawPageArrows(0, 1);
     }
 
-    void drawShopPanel(int cachedW, int cachedH, int layer) {
+    void drawShopPanel(int viewX, int viewY, int layer) {
         drawBackdrop();
         // The stock is rebuilt on every draw, so rows 0 and 1 follow the current level without
         // separate refresh code.
         initShopItems();
         short startX = (short) ((screenWidth - 176) / 2);
         short startY = (short) ((screenHeight - 165) / 2);
-        this.drawBox(cachedW + startX, cachedH + startY, 176, 165, true, 7955016, 1);
-        this.drawBox(cachedW + startX + 4, cachedH + startY + 4, 168, 24, true, 2495744, 1);
-        this.drawBox(cachedW + startX + 4, cachedH + startY + 30, 168, 105, true, 2495744, 1);
+        this.drawBox(viewX + startX, viewY + startY, 176, 165, true, 7955016, 1);
+        this.drawBox(viewX + startX + 4, viewY + startY + 4, 168, 24, true, 2495744, 1);
+        this.drawBox(viewX + startX + 4, viewY + startY + 30, 168, 105, true, 2495744, 1);
         int columnStart = itemCursor / 4 * 4;
         // The shop has a fixed 9 rows, so the last page shows only entry 8.
         int columnEnd = Math.min(itemCursor / 4 * 4 + 4, 9);
         for (int idx = columnStart; idx < columnEnd; ++idx) {
-            Painter.drawImage(65, cachedW + startX + 15, cachedH + startY + 37 + (idx % 4) * 25,
+            Painter.drawImage(65, viewX + startX + 15, viewY + startY + 37 + (idx % 4) * 25,
                 tileFrames[mapLevel(shopStock[idx][1])], 20, (byte) 0, 2);
-            Painter.drawText((byte) 4, MapData.itemNames[shopStock[idx][1]], cachedW + startX + 84,
-                cachedH + startY + 45 + (idx % 4) * 25, 33, 0, 0xffffff, 2);
-            Painter.drawNumber(shopStock[idx][2], cachedW + startX + 144, cachedH + startY + 49 + (idx % 4) * 25,
+            Painter.drawText((byte) 4, MapData.itemNames[shopStock[idx][1]], viewX + startX + 84,
+                viewY + startY + 45 + (idx % 4) * 25, 33, 0, 0xffffff, 2);
+            Painter.drawNumber(shopStock[idx][2], viewX + startX + 144, viewY + startY + 49 + (idx % 4) * 25,
                 MapData.numberImages, 137, 1, 2);
         }
         Painter.drawText((byte) 4, (new StringBuffer()).append("价格：").append(MapData.itemEffects[2][shopStock[itemCursor][1]])
-            .toString(), cachedW + startX + 88, cachedH + startY + 16, 33, 0, 0xffffff, 2);
-        this.drawFrame(cachedW + startX + 8, cachedH + startY + 33 + (itemCursor % 4) * 25, 144, 24, 2);
+            .toString(), viewX + startX + 88, viewY + startY + 16, 33, 0, 0xffffff, 2);
+        this.drawFrame(viewX + startX + 8, viewY + startY + 33 + (itemCursor % 4) * 25, 144, 24, 2);
         // 8 is the last index of the fixed 9-row stock.
-        this.drawBar(cachedW + startX + 158, cachedH + startY + 40, 85, itemCursor, 8, 2);
-        drawTextBox(cachedW + startX + 8, cachedH + startY + 150, 8, 3,
+        this.drawBar(viewX + startX + 158, viewY + startY + 40, 85, itemCursor, 8, 2);
+        drawTextBox(viewX + startX + 8, viewY + startY + 150, 8, 3,
             MapData.itemInfo[shopStock[itemCursor][1]]);
-        Painter.drawText((byte) 4, "金钱：", cachedW + startX + 15, cachedH + 10 + fontHeight / 2, 36, 0, 0xffffff,
+        Painter.drawText((byte) 4, "金钱：", viewX + startX + 15, viewY + 10 + fontHeight / 2, 36, 0, 0xffffff,
             layer);
-        Painter.drawNumber(game.gold, cachedW + startX + 150, cachedH + 13, MapData.numberImages, 137, 1, layer);
+        Painter.drawNumber(game.gold, viewX + startX + 150, viewY + 13, MapData.numberImages, 137, 1, layer);
         drawPageArrows(0, 1);
     }
 
-    void drawBuyQuantityDialog(int cachedW, int cachedH) {
+    void drawBuyQuantityDialog(int viewX, int viewY) {
         short dialogX = (short) ((screenWidth - 168) / 2);
         short dialogY = (short) ((screenHeight - 68) / 2);
 
-        drawBox(cachedW + dialogX, cachedH + dialogY, 168, 68, true, 7955016, 12);
+        drawBox(viewX + dialogX, viewY + dialogY, 168, 68, true, 7955016, 12);
 
         // The buy limit is what the gold can pay for, capped at 99 so it fits in a byte; 250 gold
         // at price 30 allows 8. It is recomputed on every draw.
         maxQuantity = (byte) Math.min(game.gold / MapData.itemEffects[2][shopStock[itemCursor][1]], 99);
-        Painter.drawText((byte) 4, "请选择购买的数量", cachedW + dialogX + 88, cachedH + dialogY + 14, 33, 0, 0xffffff, 12);
-        Painter.drawText((byte) 4, "价格", cachedW + dialogX + 28, cachedH + dialogY + 34, 33, 0, 0xffffff, 12);
-        Painter.drawNumber(MapData.itemEffects[2][shopStock[itemCursor][1]] * quantity, cachedW + dialogX + 144,
-                cachedH + dialogY + 37, MapData.numberImages, 137, 1, 12);
+        Painter.drawText((byte) 4, "请选择购买的数量", viewX + dialogX + 88, viewY + dialogY + 14, 33, 0, 0xffffff, 12);
+        Painter.drawText((byte) 4, "价格", viewX + dialogX + 28, viewY + dialogY + 34, 33, 0, 0xffffff, 12);
+        Painter.drawNumber(MapData.itemEffects[2][shopStock[itemCursor][1]] * quantity, viewX + dialogX + 144,
+                viewY + dialogY + 37, MapData.numberImages, 137, 1, 12);
         Painter.drawText((byte) 4, (new StringBuffer()).append("<").append(quantity).append(">").toString(),
-                cachedW + dialogX + 88, (cachedH + dialogY) + 54, 33, 0, 0xffffff, 12);
+                viewX + dialogX + 88, (viewY + dialogY) + 54, 33, 0, 0xffffff, 12);
     }
 
     void buyItem() {
@@ -1292,88 +1292,88 @@ public final class GameCanvas extends Canvas
         setMode((byte) 40);
     }
 
-    private void drawDetailPanel(Sprite sprite, int cachedW2, int cachedH2) {
+    private void drawDetailPanel(Sprite sprite, int viewX, int viewY) {
         drawBackdrop();
 
         short px = (short) ((screenWidth - 176) / 2);
         short py = (short) ((screenHeight - 156) / 2 - 12);
 
-        drawBox(cachedW2 + px, cachedH2 + py, 176, 156, true, 7955016, 1);
-        drawBox(cachedW2 + px + 5, cachedH2 + py + 60, 166, 92, true, 2495744, 1);
-        drawIcon(cachedW2 + px + 5, cachedH2 + py + 59, 2);
-        this.drawStatBar(sprite, cachedW2 + px + 5, cachedH2 + py + 59, 2, false);
+        drawBox(viewX + px, viewY + py, 176, 156, true, 7955016, 1);
+        drawBox(viewX + px + 5, viewY + py + 60, 166, 92, true, 2495744, 1);
+        drawIcon(viewX + px + 5, viewY + py + 59, 2);
+        this.drawStatBar(sprite, viewX + px + 5, viewY + py + 59, 2, false);
 
-        Painter.drawImage(118, cachedW2 + px + 52, cachedH2 + py + 17, MapData.icons[5], 36, (byte) 0, 2);
-        Painter.drawNumber(sprite.level, cachedW2 + px + 81, cachedH2 + py + 15, MapData.numberImages, 137, 1, 2);
-        Painter.drawImage(118, cachedW2 + px + 92, cachedH2 + py + 17, MapData.icons[11], 36, (byte) 0, 2);
+        Painter.drawImage(118, viewX + px + 52, viewY + py + 17, MapData.icons[5], 36, (byte) 0, 2);
+        Painter.drawNumber(sprite.level, viewX + px + 81, viewY + py + 15, MapData.numberImages, 137, 1, 2);
+        Painter.drawImage(118, viewX + px + 92, viewY + py + 17, MapData.icons[11], 36, (byte) 0, 2);
 
         // At level 60 the experience and the experience for the next level give way to "--".
         if (sprite.level != 60) {
-            Painter.drawNumber(sprite.exp, cachedW2 + px + 126, cachedH2 + py + 15, MapData.numberImages, 137, 1, 2);
-            Painter.drawImage(137, cachedW2 + px + 131, cachedH2 + py + 15, MapData.numberImages[10], 36, (byte) 0, 1);
-            Painter.drawNumber(sprite.nextExp, cachedW2 + px + 151, cachedH2 + py + 15, MapData.numberImages, 137, 1, 2);
+            Painter.drawNumber(sprite.exp, viewX + px + 126, viewY + py + 15, MapData.numberImages, 137, 1, 2);
+            Painter.drawImage(137, viewX + px + 131, viewY + py + 15, MapData.numberImages[10], 36, (byte) 0, 1);
+            Painter.drawNumber(sprite.nextExp, viewX + px + 151, viewY + py + 15, MapData.numberImages, 137, 1, 2);
         } else {
-            Painter.drawText((byte) 4, "--", cachedW2 + px + 131, cachedH2 + py + 11, 33, 0, 0xffffff, 2);
+            Painter.drawText((byte) 4, "--", viewX + px + 131, viewY + py + 11, 33, 0, 0xffffff, 2);
         }
-        Painter.drawImage(118, cachedW2 + px + 52, cachedH2 + py + 31, MapData.icons[0], 36, (byte) 0, 2);
-        Painter.drawNumber(sprite.agility, cachedW2 + px + 81, cachedH2 + py + 28, MapData.numberImages, 137, 1, 2);
+        Painter.drawImage(118, viewX + px + 52, viewY + py + 31, MapData.icons[0], 36, (byte) 0, 2);
+        Painter.drawNumber(sprite.agility, viewX + px + 81, viewY + py + 28, MapData.numberImages, 137, 1, 2);
 
-        Painter.drawImage(118, cachedW2 + px + 92, cachedH2 + py + 31, MapData.icons[1], 36, (byte) 0, 2);
-        Painter.drawNumber(sprite.luck, cachedW2 + px + 121, cachedH2 + py + 28, MapData.numberImages, 137, 1, 2);
-        Painter.drawImage(118, cachedW2 + px + 132, cachedH2 + py + 31, MapData.icons[2], 36, (byte) 0, 2);
-        Painter.drawNumber(sprite.charm, cachedW2 + px + 161, cachedH2 + py + 28, MapData.numberImages, 137, 1, 2);
+        Painter.drawImage(118, viewX + px + 92, viewY + py + 31, MapData.icons[1], 36, (byte) 0, 2);
+        Painter.drawNumber(sprite.luck, viewX + px + 121, viewY + py + 28, MapData.numberImages, 137, 1, 2);
+        Painter.drawImage(118, viewX + px + 132, viewY + py + 31, MapData.icons[2], 36, (byte) 0, 2);
+        Painter.drawNumber(sprite.charm, viewX + px + 161, viewY + py + 28, MapData.numberImages, 137, 1, 2);
 
-        Painter.drawImage(118, cachedW2 + px + 52, cachedH2 + py + 45, MapData.icons[3], 36, (byte) 0, 2);
-        Painter.drawNumber(sprite.vitality, cachedW2 + px + 81, cachedH2 + py + 42, MapData.numberImages, 137, 1, 2);
+        Painter.drawImage(118, viewX + px + 52, viewY + py + 45, MapData.icons[3], 36, (byte) 0, 2);
+        Painter.drawNumber(sprite.vitality, viewX + px + 81, viewY + py + 42, MapData.numberImages, 137, 1, 2);
 
-        Painter.drawImage(118, cachedW2 + px + 52, cachedH2 + py + 45, MapData.icons[3], 36, (byte) 0, 2);
-        Painter.drawNumber(sprite.vitality, cachedW2 + px + 81, cachedH2 + py + 42, MapData.numberImages, 137, 1, 2);
-        Painter.drawImage(118, cachedW2 + px + 92, cachedH2 + py + 45, MapData.icons[4], 36, (byte) 0, 2);
-        Painter.drawNumber(sprite.wisdom, cachedW2 + px + 121, cachedH2 + py + 42, MapData.numberImages, 137, 1, 2);
+        Painter.drawImage(118, viewX + px + 52, viewY + py + 45, MapData.icons[3], 36, (byte) 0, 2);
+        Painter.drawNumber(sprite.vitality, viewX + px + 81, viewY + py + 42, MapData.numberImages, 137, 1, 2);
+        Painter.drawImage(118, viewX + px + 92, viewY + py + 45, MapData.icons[4], 36, (byte) 0, 2);
+        Painter.drawNumber(sprite.wisdom, viewX + px + 121, viewY + py + 42, MapData.numberImages, 137, 1, 2);
 
-        Painter.drawImage(118, cachedW2 + px + 52, cachedH2 + py + 59, MapData.icons[13], 36, (byte) 0, 2);
-        Painter.drawImage(118, cachedW2 + px + 72, cachedH2 + py + 59, MapData.icons[sprite.slot + 14], 36, (byte) 0, 2);
-        Painter.drawImage(118, cachedW2 + px + 92, cachedH2 + py + 59, MapData.icons[12], 36, (byte) 0, 2);
-        Painter.drawImage(118, cachedW2 + px + 112, cachedH2 + py + 59, MapData.icons[sprite.rank + 6], 36, (byte) 0, 2);
+        Painter.drawImage(118, viewX + px + 52, viewY + py + 59, MapData.icons[13], 36, (byte) 0, 2);
+        Painter.drawImage(118, viewX + px + 72, viewY + py + 59, MapData.icons[sprite.slot + 14], 36, (byte) 0, 2);
+        Painter.drawImage(118, viewX + px + 92, viewY + py + 59, MapData.icons[12], 36, (byte) 0, 2);
+        Painter.drawImage(118, viewX + px + 112, viewY + py + 59, MapData.icons[sprite.rank + 6], 36, (byte) 0, 2);
 
-        drawBox(cachedW2 + px + 5, cachedH2 + py + 60, 36, 92, true, 2495744, 1);
-        drawBox(cachedW2 + px + 41, cachedH2 + py + 60, 130, 92, true, 2495744, 1);
+        drawBox(viewX + px + 5, viewY + py + 60, 36, 92, true, 2495744, 1);
+        drawBox(viewX + px + 41, viewY + py + 60, 130, 92, true, 2495744, 1);
 
         for (int i = 0; i < 4; ++i) {
-            Painter.drawRegion(66, cachedW2 + px + 11, cachedH2 + py + 79 + i * 22, i * 25, 0, 25, 13, 36, (byte) 0, 2);
+            Painter.drawRegion(66, viewX + px + 11, viewY + py + 79 + i * 22, i * 25, 0, 25, 13, 36, (byte) 0, 2);
         }
 
         for (int i = 0; i < 4; ++i) {
-            Painter.drawRegion(50, cachedW2 + px + 44, cachedH2 + py + 83 + i * 22, i * 20, 0, 20, 20, 36, (byte) 0, 2);
+            Painter.drawRegion(50, viewX + px + 44, viewY + py + 83 + i * 22, i * 20, 0, 20, 20, 36, (byte) 0, 2);
         }
 
         for (int i = 0; i < 4; ++i) {
             // Field 0 of an equipment slot being zero marks the slot as empty.
             if (sprite.gear[i][0] != 0) {
-                Painter.drawText((byte) 4, (new StringBuffer()).append(MapData.equipmentNames[sprite.gear[i][1]][Math.min(sprite.gear[i][2] / 10, 5)]).append((sprite.gear[i][4] > 0) ? "-改" : "").toString(), cachedW2 + px + 116, cachedH2 + py + 73 + i * 22, 33, 0, MapData.qualityColors[sprite.gear[i][3]], 2);
+                Painter.drawText((byte) 4, (new StringBuffer()).append(MapData.equipmentNames[sprite.gear[i][1]][Math.min(sprite.gear[i][2] / 10, 5)]).append((sprite.gear[i][4] > 0) ? "-改" : "").toString(), viewX + px + 116, viewY + py + 73 + i * 22, 33, 0, MapData.qualityColors[sprite.gear[i][3]], 2);
             } else {
-                Painter.drawText((byte) 4, "空", cachedW2 + px + 116, cachedH2 + py + 73 + i * 22, 33, 0, 0xbbb4b5, 2);
+                Painter.drawText((byte) 4, "空", viewX + px + 116, viewY + py + 73 + i * 22, 33, 0, 0xbbb4b5, 2);
             }
         }
 
         // Rows are 22 pixels apart, so the highlight moves with actionIndex over the four slot
         // labels.
-        this.drawFrame(cachedW2 + px + 7, cachedH2 + py + 62 + actionIndex * 22, 32, 22, 2);
+        this.drawFrame(viewX + px + 7, viewY + py + 62 + actionIndex * 22, 32, 22, 2);
 
-        Painter.drawText((byte) 4, "金钱：", cachedW2 + px + 4, cachedH2 + py + 156 + 12 + fontHeight / 2, 36, 0, 0xbbb4b5, 2);
-        Painter.drawNumber(game.gold, cachedW2 + px + 150, cachedH2 + py + 156 + 12 + 3, MapData.numberImages, 137, 1, 2);
+        Painter.drawText((byte) 4, "金钱：", viewX + px + 4, viewY + py + 156 + 12 + fontHeight / 2, 36, 0, 0xbbb4b5, 2);
+        Painter.drawNumber(game.gold, viewX + px + 150, viewY + py + 156 + 12 + 3, MapData.numberImages, 137, 1, 2);
 
         drawPageArrows(0, 1);
     }
 
-    public void drawFrame(int centerX, int centerY, int width, int height, int layer) {
+    public void drawFrame(int x, int y, int width, int height, int layer) {
         // The outline colour cycles through the first five frameColors entries as frameCounter
         // advances; the four 2x2 squares then fill in the corners.
-        Painter.drawRect((byte) 1, centerX, centerY, width, height, false, 20, frameColors[frameCounter % 5], layer);
-        Painter.drawRect((byte) 1, centerX, centerY, 2, 2, true, 20, frameColors[frameCounter % 5], layer);
-        Painter.drawRect((byte) 1, centerX + width - 2, centerY, 2, 2, true, 20, frameColors[frameCounter % 5], layer);
-        Painter.drawRect((byte) 1, centerX, centerY + height - 2, 2, 2, true, 20, frameColors[frameCounter % 5], layer);
-        Painter.drawRect((byte) 1, centerX + width - 2, centerY + height - 2, 2, 2, true, 20, frameColors[frameCounter % 5], layer);
+        Painter.drawRect((byte) 1, x, y, width, height, false, 20, frameColors[frameCounter % 5], layer);
+        Painter.drawRect((byte) 1, x, y, 2, 2, true, 20, frameColors[frameCounter % 5], layer);
+        Painter.drawRect((byte) 1, x + width - 2, y, 2, 2, true, 20, frameColors[frameCounter % 5], layer);
+        Painter.drawRect((byte) 1, x, y + height - 2, 2, 2, true, 20, frameColors[frameCounter % 5], layer);
+        Painter.drawRect((byte) 1, x + width - 2, y + height - 2, 2, 2, true, 20, frameColors[frameCounter % 5], layer);
     }
 
     public void drawStatBar(Sprite sprite, int x, int y, int layer, boolean showAnimation) {
@@ -1412,26 +1412,26 @@ public final class GameCanvas extends Canvas
         }
     }
 
-    void drawActionMenu(int cachedW2, int cachedH2) {
-        drawMenu(cachedW2, cachedH2, new String[]{"装备", "查看", "丢弃"}, actionMenuOpen, gearActionIndex, 12);
+    void drawActionMenu(int viewX, int viewY) {
+        drawMenu(viewX, viewY, new String[]{"装备", "查看", "丢弃"}, actionMenuOpen, gearActionIndex, 12);
     }
 
-    void drawTextList(int cachedW2, int cachedH2) {
+    void drawTextList(int viewX, int viewY) {
         byte entryCount = (byte) ByteTables.menuItems.length;
 
         short startX = (short) ((screenWidth - 170) / 2);
         // Height is 20 pixels per entry plus 8 of padding; the box is centred from it.
         short startY = (short) ((screenHeight - (entryCount * 20 + 8)) / 2);
 
-        this.drawBox(cachedW2 + startX, cachedH2 + startY, 170, entryCount * 20 + 8, true, 7955016, 1);
+        this.drawBox(viewX + startX, viewY + startY, 170, entryCount * 20 + 8, true, 7955016, 1);
 
         for (int i = 0; i < entryCount; ++i) {
             // The last entry is drawn green to set it apart from the others.
-            Painter.drawText((byte) 4, ByteTables.menuItems[i], cachedW2 + startX + 4, cachedH2 + startY + 14 + fontHeight / 2 + i * 20, 36, 0, i == entryCount - 1 ? 0x31d125 : 0xffffff, 2);
+            Painter.drawText((byte) 4, ByteTables.menuItems[i], viewX + startX + 4, viewY + startY + 14 + fontHeight / 2 + i * 20, 36, 0, i == entryCount - 1 ? 0x31d125 : 0xffffff, 2);
         }
     }
 
-    void drawNameList(int cachedW2, int cachedH2) {
+    void drawNameList(int viewX, int viewY) {
 
         // Without message lines the mode switches to 44 and returns at once, so the hp restore
         // below does not run.
@@ -1446,11 +1446,11 @@ public final class GameCanvas extends Canvas
         short startX = (short) ((screenWidth - panelWidth) / 2);
         short startY = (short) ((screenHeight - messageCount * 20 - 8) / 2);
 
-        drawBox(cachedW2 + startX, cachedH2 + startY, screenWidth, messageCount * 20 + 8, true, 7955016, 1);
+        drawBox(viewX + startX, viewY + startY, screenWidth, messageCount * 20 + 8, true, 7955016, 1);
 
         for (int i = 0; i < game.messageLines.length; ++i) {
             // The first line is drawn in a different colour from the rest.
-            Painter.drawText((byte) 4, game.messageLines[i], cachedW2 + screenWidth / 2, cachedH2 + startY + 14 + i * 20, 33, 0, i == 0 ? 0xc3ff : 0xffffff, 2);
+            Painter.drawText((byte) 4, game.messageLines[i], viewX + screenWidth / 2, viewY + startY + 14 + i * 20, 33, 0, i == 0 ? 0xc3ff : 0xffffff, 2);
         }
 
         // Revive fallen party members with 1 hp
@@ -2068,21 +2068,21 @@ public final class GameCanvas extends Canvas
 		drawPageArrows(-1,1);
 	}
 
-	public void drawPageArrows(int pi, int ni)
+	public void drawPageArrows(int leftArrow, int rightArrow)
 	{
 		// Rows are x, y, width, height inside image 70; an index of -1 skips that arrow.
 		final byte pa[][] = {
 						{0,0,12,12},
 						{12,0,12,12}
 		};
-		if (pi != -1) {
+		if (leftArrow != -1) {
 			Painter.drawImage(70,Viewport.originX+3,Viewport.originY+screenHeight-1,
-									  pa[pi],
+									  pa[leftArrow],
 									  Graphics.LEFT|Graphics.BOTTOM,(byte)0,9999);
 		}
-		if (ni != -1) {
+		if (rightArrow != -1) {
 			Painter.drawImage(70,Viewport.originX+screenWidth-15,Viewport.originY+screenHeight-1,
-									  pa[ni],
+									  pa[rightArrow],
 									  Graphics.LEFT|Graphics.BOTTOM,(byte)0,9999);
 
 		}
@@ -2995,14 +2995,14 @@ public final class GameCanvas extends Canvas
 		}
 	}
 
-	private void drawReturningDialog(int paramInt1, int paramInt2) {
+	private void drawReturningDialog(int viewX, int viewY) {
 		drawBackdrop();
 		// Centres a 140x24 box: on 240x320 it sits at offset 50,148, with the text at its middle
 		// (+70,+12).
 		short s1 = (short) ((screenWidth - 140) / 2);
 		short s2 = (short) ((screenHeight - 24) / 2);
-		drawBox(paramInt1 + s1, paramInt2 + s2, 140, 24, true, 7955016, 1);
-		Painter.drawText((byte) 4, "正在返回主界面", paramInt1 + s1 + 70, paramInt2 + s2 + 12,
+		drawBox(viewX + s1, viewY + s2, 140, 24, true, 7955016, 1);
+		Painter.drawText((byte) 4, "正在返回主界面", viewX + s1 + 70, viewY + s2 + 12,
 				33, 0, 16777215, 2);
 		// stateCounter counts frames here: the layers are cleared on frame 1, and after 10 frames the main
 		// menu returns.
@@ -3014,24 +3014,24 @@ public final class GameCanvas extends Canvas
 			setMode((byte)2);
 	}
 
-	public void drawFrame(int paramInt1, int paramInt2, int paramInt3) {
+	public void drawFrame(int x, int y, int height) {
 		// Filled panel, then an outline, then a second outline inset by one pixel.
-		Painter.drawRect((byte) 1, paramInt1, paramInt2, screenHeight,
-				paramInt3, true, 36, 11091, 5000);
-		Painter.drawRect((byte) 1, paramInt1, paramInt2, screenHeight,
-				paramInt3, false, 36, 0, 5000);
-		Painter.drawRect((byte) 1, paramInt1 + 1, paramInt2 - 1,
-				screenHeight - 2, paramInt3 - 2, false, 36, 850412, 5000);
+		Painter.drawRect((byte) 1, x, y, screenHeight,
+				height, true, 36, 11091, 5000);
+		Painter.drawRect((byte) 1, x, y, screenHeight,
+				height, false, 36, 0, 5000);
+		Painter.drawRect((byte) 1, x + 1, y - 1,
+				screenHeight - 2, height - 2, false, 36, 850412, 5000);
 	}
 
 	/**
 	 * The duration is not set here; the message uses whatever messageDuration holds.
 	 */
-	void showMessage(String paramString, int paramInt) {
+	void showMessage(String text, int position) {
 		this.messageTimer = 0;
 		this.messageShowing = true;
-		this.messageText = paramString;
-		this.messagePosition = (byte) paramInt;
+		this.messageText = text;
+		this.messagePosition = (byte) position;
 	}
 
 	public void drawMessage(Graphics g) {
@@ -3051,10 +3051,10 @@ public final class GameCanvas extends Canvas
 
 	}
 
-	private void drawSprites(Graphics paramGraphics) {
+	private void drawSprites(Graphics g) {
 		sortSprites();
-		for (int paramM = 0; paramM < Painter.spriteCount; paramM++)
-			Painter.drawSprite(paramGraphics, Painter.spriteOrder[paramM]);
+		for (int i = 0; i < Painter.spriteCount; i++)
+			Painter.drawSprite(g, Painter.spriteOrder[i]);
 		// The queue is emptied after drawing, so sprites must be queued again every frame.
 		Painter.spriteCount = 0;
 	}
@@ -3105,11 +3105,11 @@ public final class GameCanvas extends Canvas
 		}
 		repaint();
 	}
-	void drawTextBox(int paramInt1, int paramInt2, int paramInt3, int paramInt4,
-			String paramString) {
+	void drawTextBox(int x, int y, int offset, int speed,
+			String text) {
 		// The scroll offset is kept in infoScroll between frames.
-		infoScroll = drawScrollingText(paramInt1, paramInt2, paramInt3, paramInt4,
-				paramString, infoScroll);
+		infoScroll = drawScrollingText(x, y, offset, speed,
+				text, infoScroll);
 	}
 
 
