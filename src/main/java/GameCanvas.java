@@ -434,7 +434,7 @@ public final class GameCanvas extends Canvas
 			// names what is now worn. Its name tier is item[2]/10 capped at 5; for example, 37
 			// gives tier 3.
 			byte[] item = game.heroes[game.partyOrder[game.selectedMember]].gear[sel];
-			showMessage(new StringBuffer().append(game.heroes[game.partyOrder[game.selectedMember]].name).append("装备上了").append(MapData.equipmentNames[item[1]][Math.min(item[2]/10, 5)]).append((item[4]>0)?"-改":"").toString(), 1);
+			showMessage(game.heroes[game.partyOrder[game.selectedMember]].name + "装备上了" + MapData.equipmentNames[item[1]][Math.min(item[2]/10, 5)] + ((item[4]>0)?"-改":""), 1);
 		}
 	}
 	/**
@@ -465,7 +465,7 @@ public final class GameCanvas extends Canvas
 			for(int i = cursorIndex/5*5; i<Math.min(cursorIndex/5*5+5, gearCount); i++)
 			{
 				Painter.drawImage(51, posX+qx+15, posY+qy+37+i%5*25, itemFrames[ByteTables.equipmentBag[i][1]], 20, (byte)0, 2);
-				Painter.drawText((byte)4, new StringBuffer().append(MapData.equipmentNames[ByteTables.equipmentBag[i][1]][Math.min(5, ByteTables.equipmentBag[i][2]/10)]).append((ByteTables.equipmentBag[i][4]>0)?"-改":"").toString(), posX+qx+89, posY+qy+45+i%5*25, 33, 0x0, MapData.qualityColors[ByteTables.equipmentBag[i][3]], 2);
+				Painter.drawText((byte)4, MapData.equipmentNames[ByteTables.equipmentBag[i][1]][Math.min(5, ByteTables.equipmentBag[i][2]/10)] + ((ByteTables.equipmentBag[i][4]>0)?"-改":""), posX+qx+89, posY+qy+45+i%5*25, 33, 0x0, MapData.qualityColors[ByteTables.equipmentBag[i][3]], 2);
 			}
 			drawFrame(posX+qx+8, posY+qy+33+cursorIndex%5*25, 140, 24, 2);
 			drawBar(posX+qx+158, posY+qy+40, 110, cursorIndex, gearCount-1, 2);
@@ -613,14 +613,14 @@ public final class GameCanvas extends Canvas
                 sprite.sp = (short) Math.min(MapData.itemEffects[1][ByteTables.items[itemCursor][1]] + sprite.sp, sprite.maxSp);
 
                 // Display item effect message
-                showMessage(new StringBuffer().append(sprite.name).append("使用了").append(MapData.itemNames[ByteTables.items[itemCursor][1]]).toString(), 1);
+                showMessage(sprite.name + "使用了" + MapData.itemNames[ByteTables.items[itemCursor][1]], 1);
             } else if (ByteTables.items[itemCursor][1] >= 9 && ByteTables.items[itemCursor][1] <= 15) {
                 // Skill book: add the skill to the hero
                 byte[] newSkill = new byte[]{1, (byte) ((ByteTables.items[itemCursor][1] - 9) * 4), 0, 0};
                 ByteTables.add(newSkill, sprite.skills);
 
                 // Show skill learning message
-                showMessage(new StringBuffer().append(sprite.name).append("学会了").append(MapData.skillNames[(ByteTables.items[itemCursor][1] - 9) * 4]).toString(), 1);
+                showMessage(sprite.name + "学会了" + MapData.skillNames[(ByteTables.items[itemCursor][1] - 9) * 4], 1);
             } else if (ByteTables.items[itemCursor][1] >= 16 && ByteTables.items[itemCursor][1] <= 23) {
                 // Gem inlay that may fail
                 if ((byte) game.random(100) < 45) {
@@ -844,7 +844,7 @@ public final class GameCanvas extends Canvas
             switch (sprite.skills[menuIndex][2]) {
                 case 0:
                     // Progress as a percentage, e.g. 30 of a threshold of 60 gives 50%.
-                    detail = new StringBuffer().append(sprite.skills[menuIndex][3] * 100 / MapData.skillData[sprite.skills[menuIndex][1]][9]).append("%").toString();
+                    detail = sprite.skills[menuIndex][3] * 100 / MapData.skillData[sprite.skills[menuIndex][1]][9] + "%";
                     textColor = 16777215;
                     // This flag becomes the enabled state of the first option in drawLearnMenu, so
                     // advancing is offered only in state 1.
@@ -861,7 +861,7 @@ public final class GameCanvas extends Canvas
                     actionMenuOpen = false;
                     break;
             }
-            Painter.drawText((byte) 4, new StringBuffer().append("熟练度：").append(detail).toString(), x + 88, y + 16, 33, 0, textColor, layer);
+            Painter.drawText((byte) 4, "熟练度：" + detail, x + 88, y + 16, 33, 0, textColor, layer);
             drawTextBox(x + 8, y + 151, 8, 3, MapData.skillInfo[sprite.skills[menuIndex][1]]);
         }
         drawFrame(x + (menuIndex % 2 == 0 ? 12 : 92), y + 34 + (menuIndex / 2 * 34), 72, 32, 2);
@@ -874,8 +874,8 @@ public final class GameCanvas extends Canvas
         // The box is 4 + 22 pixels per option tall and is centred. For example, 2 options make a
         // 48-pixel box, top at (320 - 48) / 2 = 136, left at (240 - 50) / 2 = 95.
         int menuHeight = screenHeight - (4 + (numOptions * 22));
-        int menuX = (short) (menuWidth / 2) + viewX;
-        int menuY = (short) (menuHeight / 2) + viewY;
+        int menuX = menuWidth / 2 + viewX;
+        int menuY = menuHeight / 2 + viewY;
 
         // Draw the menu box
         drawBox(menuX, menuY, 50, 4 + (numOptions * 22), true, 7955016, layer);
@@ -907,7 +907,7 @@ public final class GameCanvas extends Canvas
             // The next skill id is the current one + 1, starting with state 0 and proficiency 0.
             byte[] newSkill = new byte[]{1, (byte) (skillId + 1), 0, 0};
             ByteTables.add(newSkill, game.heroes[GameState.partyOrder[GameState.selectedMember]].skills);
-            showMessage(new StringBuffer().append(game.heroes[GameState.partyOrder[GameState.selectedMember]].name).append("学会了").append(MapData.skillNames[playerSkills[menuIndex][1] + 1]).toString(), 1);
+            showMessage(game.heroes[GameState.partyOrder[GameState.selectedMember]].name + "学会了" + MapData.skillNames[playerSkills[menuIndex][1] + 1], 1);
             // The source skill is set to maxed so it cannot be advanced again.
             game.heroes[GameState.partyOrder[GameState.selectedMember]].skills[menuIndex][2] = 2;
             setMode((byte) 31);
@@ -991,8 +991,7 @@ public final class GameCanvas extends Canvas
         Painter.drawText((byte) 4, "是否要丢弃", x + 54, y + 14, 33, 0, 16777215, 2);
 
         // Display equipment details
-        String equipmentName = new StringBuffer().append(MapData.equipmentNames[ByteTables.equipmentBag[cursorIndex][1]][Math.min(ByteTables.equipmentBag[cursorIndex][2] / 10, 5)])
-                .append(ByteTables.equipmentBag[cursorIndex][4] > 0 ? "-改" : "").toString();
+        String equipmentName = MapData.equipmentNames[ByteTables.equipmentBag[cursorIndex][1]][Math.min(ByteTables.equipmentBag[cursorIndex][2] / 10, 5)] + (ByteTables.equipmentBag[cursorIndex][4] > 0 ? "-改" : "");
         // The name colour comes from field 3 of the entry.
         Painter.drawText((byte) 4, equipmentName, x + 54, y + 34, 33, 0, MapData.qualityColors[ByteTables.equipmentBag[cursorIndex][3]], 2);
     }
@@ -1054,7 +1053,7 @@ public final class GameCanvas extends Canvas
             itemSubName = "";
         }
         // The name is read before removeAt, which discards the entry.
-        String sellMessage = new StringBuffer().append("卖出一个").append(itemName).append(itemSubName).toString();
+        String sellMessage = "卖出一个" + itemName + itemSubName;
         showMessage(sellMessage, 1);
         ByteTables.removeAt(cursorIndex, ByteTables.equipmentBag);
         setMode((byte) 37);
@@ -1079,8 +1078,7 @@ public final class GameCanvas extends Canvas
                 Painter.drawImage(51, viewX + startX + 15, viewY + startY + 37 + idx % 5 * 25,
                         itemFrames[ByteTables.equipmentBag[idx][1]], 20, (byte) 0, layer);
                 Painter.drawText((byte) 4,
-                        (new StringBuffer()).append(MapData.equipmentNames[ByteTables.equipmentBag[idx][1]][Math.min(5, ByteTables.equipmentBag[idx][2] / 10)])
-                        .append(ByteTables.equipmentBag[idx][4] > 0 ? "-改" : "").toString(),
+                        MapData.equipmentNames[ByteTables.equipmentBag[idx][1]][Math.min(5, ByteTables.equipmentBag[idx][2] / 10)] + (ByteTables.equipmentBag[idx][4] > 0 ? "-改" : ""),
                         viewX + startX + 89, viewY + startY + 45 + idx % 5 * 25, 33, 0,
                         MapData.qualityColors[ByteTables.equipmentBag[idx][3]], layer);
             }
@@ -1089,7 +1087,7 @@ public final class GameCanvas extends Canvas
             // item.
             drawBar(viewX + startX + 158, viewY + startY + 40, 110, cursorIndex, gearCount - 1, layer);
             Painter.drawText((byte) 4,
-                    (new StringBuffer()).append("卖出价格：").append(ByteTables.getStat(ByteTables.equipmentBag[cursorIndex], 7) / 4).toString(),
+                    "卖出价格：" + ByteTables.getStat(ByteTables.equipmentBag[cursorIndex], 7) / 4,
                     viewX + startX + 88, viewY + startY + 16, 33, 0, 0xffffff, layer);
         } else {
             Painter.drawText((byte) 4, "装备栏空", viewX + startX + 88, viewY + startY + 16, 33, 0, 0xbbb4b5, 2);
@@ -1130,7 +1128,7 @@ public final class GameCanvas extends Canvas
         this.drawFrame(viewX + startX + 8, viewY + startY + 33 + buySelectedIndex % 5 * 25, 140, 24, layer);
         // 11 is the last index of the fixed 12-entry buy list.
         this.drawBar(viewX + startX + 158, viewY + startY + 40, 110, buySelectedIndex, 11, layer);
-        Painter.drawText((byte) 4, (new StringBuffer()).append("价格：").append(ByteTables.getStat(buyItems[buySelectedIndex], 7)).toString(),
+        Painter.drawText((byte) 4, "价格：" + ByteTables.getStat(buyItems[buySelectedIndex], 7),
                 viewX + startX + 88, viewY + startY + 16, 33, 0, 0xffffff, layer);
         Painter.drawText((byte) 4, "金钱：", viewX + startX + 15, viewY + 10 + fontHeight / 2, 36, 0, 0xffffff, layer);
         Painter.drawNumber(game.gold, viewX + startX + 150, viewY + 13, MapData.numberImages, 137, 1, layer);
@@ -1186,7 +1184,7 @@ public final class GameCanvas extends Canvas
         Painter.drawText((byte) 4, "卖出价格", viewX + border + 58, viewY + border2 + 34, 33, 0, 0xffffff, 12);
         Painter.drawNumber(MapData.itemEffects[2][ByteTables.items[itemCursor][1]] / 4 * quantity, viewX + border + 144,
                 viewY + border2 + 37, MapData.numberImages, 137, 1, 12);
-        Painter.drawText((byte) 4, (new StringBuffer()).append("<").append(quantity).append(">").toString(),
+        Painter.drawText((byte) 4, "<" + quantity + ">",
                 viewX + border + 88, (viewY + border2) + 54, 33, 0, 0xffffff, 12);
     }
 
@@ -1213,7 +1211,7 @@ public final class GameCanvas extends Canvas
                 Painter.drawNumber(ByteTables.items[idx][2], viewX + startX + 144, viewY + startY + 49 + row * 25, MapData.numberImages, 137, 1, 2);
             }
 
-            Painter.drawText((byte) 4, (new StringBuffer()).append("卖出价格：").append(MapData.itemEffects[2][ByteTables.items[itemCursor][1]] / 4).toString(), viewX + startX + 88, viewY + startY + 16, 33, 0, 0xffffff, 2);
+            Painter.drawText((byte) 4, "卖出价格：" + MapData.itemEffects[2][ByteTables.items[itemCursor][1]] / 4, viewX + startX + 88, viewY + startY + 16, 33, 0, 0xffffff, 2);
 
             this.drawFrame(viewX + startX + 8, viewY + startY + 33 + (itemCursor % 4) * 25, 144, 24, 2);
             this.drawBar(viewX + startX + 158, viewY + startY + 40, 85, itemCursor, itemCount - 1, 2);
@@ -1249,8 +1247,7 @@ public final class GameCanvas extends Canvas
             Painter.drawNumber(shopStock[idx][2], viewX + startX + 144, viewY + startY + 49 + (idx % 4) * 25,
                 MapData.numberImages, 137, 1, 2);
         }
-        Painter.drawText((byte) 4, (new StringBuffer()).append("价格：").append(MapData.itemEffects[2][shopStock[itemCursor][1]])
-            .toString(), viewX + startX + 88, viewY + startY + 16, 33, 0, 0xffffff, 2);
+        Painter.drawText((byte) 4, "价格：" + MapData.itemEffects[2][shopStock[itemCursor][1]], viewX + startX + 88, viewY + startY + 16, 33, 0, 0xffffff, 2);
         this.drawFrame(viewX + startX + 8, viewY + startY + 33 + (itemCursor % 4) * 25, 144, 24, 2);
         // 8 is the last index of the fixed 9-row stock.
         this.drawBar(viewX + startX + 158, viewY + startY + 40, 85, itemCursor, 8, 2);
@@ -1275,7 +1272,7 @@ public final class GameCanvas extends Canvas
         Painter.drawText((byte) 4, "价格", viewX + dialogX + 28, viewY + dialogY + 34, 33, 0, 0xffffff, 12);
         Painter.drawNumber(MapData.itemEffects[2][shopStock[itemCursor][1]] * quantity, viewX + dialogX + 144,
                 viewY + dialogY + 37, MapData.numberImages, 137, 1, 12);
-        Painter.drawText((byte) 4, (new StringBuffer()).append("<").append(quantity).append(">").toString(),
+        Painter.drawText((byte) 4, "<" + quantity + ">",
                 viewX + dialogX + 88, (viewY + dialogY) + 54, 33, 0, 0xffffff, 12);
     }
 
@@ -1350,7 +1347,7 @@ public final class GameCanvas extends Canvas
         for (int i = 0; i < 4; ++i) {
             // Field 0 of an equipment slot being zero marks the slot as empty.
             if (sprite.gear[i][0] != 0) {
-                Painter.drawText((byte) 4, (new StringBuffer()).append(MapData.equipmentNames[sprite.gear[i][1]][Math.min(sprite.gear[i][2] / 10, 5)]).append((sprite.gear[i][4] > 0) ? "-改" : "").toString(), viewX + px + 116, viewY + py + 73 + i * 22, 33, 0, MapData.qualityColors[sprite.gear[i][3]], 2);
+                Painter.drawText((byte) 4, MapData.equipmentNames[sprite.gear[i][1]][Math.min(sprite.gear[i][2] / 10, 5)] + ((sprite.gear[i][4] > 0) ? "-改" : ""), viewX + px + 116, viewY + py + 73 + i * 22, 33, 0, MapData.qualityColors[sprite.gear[i][3]], 2);
             } else {
                 Painter.drawText((byte) 4, "空", viewX + px + 116, viewY + py + 73 + i * 22, 33, 0, 0xbbb4b5, 2);
             }
