@@ -3,12 +3,12 @@
  */
 public final class Config
 {
-	static byte[] buffer = new byte[40];
+	static byte[] flags = new byte[40];
 
 	// Sets flags from to to (both included) to 1.
 	static void setFlag(int from, int to)
 	{
 		for(int i = from; i<=to; i++)
-			buffer[i] = 1;
+			flags[i] = 1;
 	}
 }

@@ -305,7 +305,7 @@ public final class GameCanvas extends Canvas
 				game.makeReward(index);
 		}
 		if(stateCounter == 3)
-			MapData.tiles[game.scene][game.subState][2] = 1;
+			MapData.figures[game.scene][game.subState][2] = 1;
 		if(++stateCounter >= 8){
 			this.setMode((byte)44);
 			rewardFrame = 0;
@@ -584,7 +584,7 @@ public final class GameCanvas extends Canvas
             for (int row = start; row < end; row++) {
                 Painter.drawImage(65, viewX + centerX + 15, viewY + centerY + 37 + (row % 5) * 25, tileFrames[mapLevel(ByteTables.items[row][1])], 20, (byte) 0, 2);
                 Painter.drawText((byte) 4, MapData.itemNames[ByteTables.items[row][1]], viewX + centerX + 84, viewY + centerY + 45 + (row % 5) * 25, 33, 0, 16777215, 2);
-                Painter.drawNumber(ByteTables.items[row][2], viewX + centerX + 144, viewY + centerY + 49 + (row % 5) * 25, MapData.numberImages, 137, 1, 2);
+                Painter.drawNumber(ByteTables.items[row][2], viewX + centerX + 144, viewY + centerY + 49 + (row % 5) * 25, MapData.numberFrames, 137, 1, 2);
             }
 
             // Drawing has a side effect. This sets message and actionMenuOpen for the highlighted
@@ -1094,7 +1094,7 @@ public final class GameCanvas extends Canvas
         }
         // The gold line is placed from the top of the screen rather than from the panel.
         Painter.drawText((byte) 4, "金钱：", viewX + startX + 15, viewY + 10 + fontHeight / 2, 36, 0, 0xffffff, layer);
-        Painter.drawNumber(game.gold, viewX + startX + 150, viewY + 13, MapData.numberImages, 137, 1, layer);
+        Painter.drawNumber(game.gold, viewX + startX + 150, viewY + 13, MapData.numberFrames, 137, 1, layer);
         drawPageArrows(0, 1);
     }
 
@@ -1131,7 +1131,7 @@ public final class GameCanvas extends Canvas
         Painter.drawText((byte) 4, "价格：" + ByteTables.getStat(buyItems[buySelectedIndex], 7),
                 viewX + startX + 88, viewY + startY + 16, 33, 0, 0xffffff, layer);
         Painter.drawText((byte) 4, "金钱：", viewX + startX + 15, viewY + 10 + fontHeight / 2, 36, 0, 0xffffff, layer);
-        Painter.drawNumber(game.gold, viewX + startX + 150, viewY + 13, MapData.numberImages, 137, 1, layer);
+        Painter.drawNumber(game.gold, viewX + startX + 150, viewY + 13, MapData.numberFrames, 137, 1, layer);
         drawPageArrows(0, 1);
     }
 
@@ -1183,7 +1183,7 @@ public final class GameCanvas extends Canvas
         Painter.drawText((byte) 4, "请选择卖出的数量", viewX + border + 88, viewY + border2 + 14, 33, 0, 0xffffff, 12);
         Painter.drawText((byte) 4, "卖出价格", viewX + border + 58, viewY + border2 + 34, 33, 0, 0xffffff, 12);
         Painter.drawNumber(MapData.itemEffects[2][ByteTables.items[itemCursor][1]] / 4 * quantity, viewX + border + 144,
-                viewY + border2 + 37, MapData.numberImages, 137, 1, 12);
+                viewY + border2 + 37, MapData.numberFrames, 137, 1, 12);
         Painter.drawText((byte) 4, "<" + quantity + ">",
                 viewX + border + 88, (viewY + border2) + 54, 33, 0, 0xffffff, 12);
     }
@@ -1208,7 +1208,7 @@ public final class GameCanvas extends Canvas
 
                 Painter.drawText((byte) 4, MapData.itemNames[ByteTables.items[idx][1]], viewX + startX + 84, viewY + startY + 45 + row * 25, 33, 0, 0xffffff, 2);
 
-                Painter.drawNumber(ByteTables.items[idx][2], viewX + startX + 144, viewY + startY + 49 + row * 25, MapData.numberImages, 137, 1, 2);
+                Painter.drawNumber(ByteTables.items[idx][2], viewX + startX + 144, viewY + startY + 49 + row * 25, MapData.numberFrames, 137, 1, 2);
             }
 
             Painter.drawText((byte) 4, "卖出价格：" + MapData.itemEffects[2][ByteTables.items[itemCursor][1]] / 4, viewX + startX + 88, viewY + startY + 16, 33, 0, 0xffffff, 2);
@@ -1222,7 +1222,7 @@ public final class GameCanvas extends Canvas
         }
 
         Painter.drawText((byte) 4, "金钱：", viewX + startX + 15, viewY + 10 + fontHeight / 2, 36, 0, 0xffffff, layer);
-        Painter.drawNumber(game.gold, viewX + startX + 150, viewY + 13, MapData.numberImages, 137, 1, layer);
+        Painter.drawNumber(game.gold, viewX + startX + 150, viewY + 13, MapData.numberFrames, 137, 1, layer);
         drawPageArrows(0, 1);
     }
 
@@ -1245,7 +1245,7 @@ public final class GameCanvas extends Canvas
             Painter.drawText((byte) 4, MapData.itemNames[shopStock[idx][1]], viewX + startX + 84,
                 viewY + startY + 45 + (idx % 4) * 25, 33, 0, 0xffffff, 2);
             Painter.drawNumber(shopStock[idx][2], viewX + startX + 144, viewY + startY + 49 + (idx % 4) * 25,
-                MapData.numberImages, 137, 1, 2);
+                MapData.numberFrames, 137, 1, 2);
         }
         Painter.drawText((byte) 4, "价格：" + MapData.itemEffects[2][shopStock[itemCursor][1]], viewX + startX + 88, viewY + startY + 16, 33, 0, 0xffffff, 2);
         this.drawFrame(viewX + startX + 8, viewY + startY + 33 + (itemCursor % 4) * 25, 144, 24, 2);
@@ -1255,7 +1255,7 @@ public final class GameCanvas extends Canvas
             MapData.itemInfo[shopStock[itemCursor][1]]);
         Painter.drawText((byte) 4, "金钱：", viewX + startX + 15, viewY + 10 + fontHeight / 2, 36, 0, 0xffffff,
             layer);
-        Painter.drawNumber(game.gold, viewX + startX + 150, viewY + 13, MapData.numberImages, 137, 1, layer);
+        Painter.drawNumber(game.gold, viewX + startX + 150, viewY + 13, MapData.numberFrames, 137, 1, layer);
         drawPageArrows(0, 1);
     }
 
@@ -1271,7 +1271,7 @@ public final class GameCanvas extends Canvas
         Painter.drawText((byte) 4, "请选择购买的数量", viewX + dialogX + 88, viewY + dialogY + 14, 33, 0, 0xffffff, 12);
         Painter.drawText((byte) 4, "价格", viewX + dialogX + 28, viewY + dialogY + 34, 33, 0, 0xffffff, 12);
         Painter.drawNumber(MapData.itemEffects[2][shopStock[itemCursor][1]] * quantity, viewX + dialogX + 144,
-                viewY + dialogY + 37, MapData.numberImages, 137, 1, 12);
+                viewY + dialogY + 37, MapData.numberFrames, 137, 1, 12);
         Painter.drawText((byte) 4, "<" + quantity + ">",
                 viewX + dialogX + 88, (viewY + dialogY) + 54, 33, 0, 0xffffff, 12);
     }
@@ -1301,32 +1301,32 @@ public final class GameCanvas extends Canvas
         this.drawStatBar(sprite, viewX + px + 5, viewY + py + 59, 2, false);
 
         Painter.drawImage(118, viewX + px + 52, viewY + py + 17, MapData.icons[5], 36, (byte) 0, 2);
-        Painter.drawNumber(sprite.level, viewX + px + 81, viewY + py + 15, MapData.numberImages, 137, 1, 2);
+        Painter.drawNumber(sprite.level, viewX + px + 81, viewY + py + 15, MapData.numberFrames, 137, 1, 2);
         Painter.drawImage(118, viewX + px + 92, viewY + py + 17, MapData.icons[11], 36, (byte) 0, 2);
 
         // At level 60 the experience and the experience for the next level give way to "--".
         if (sprite.level != 60) {
-            Painter.drawNumber(sprite.exp, viewX + px + 126, viewY + py + 15, MapData.numberImages, 137, 1, 2);
-            Painter.drawImage(137, viewX + px + 131, viewY + py + 15, MapData.numberImages[10], 36, (byte) 0, 1);
-            Painter.drawNumber(sprite.nextExp, viewX + px + 151, viewY + py + 15, MapData.numberImages, 137, 1, 2);
+            Painter.drawNumber(sprite.exp, viewX + px + 126, viewY + py + 15, MapData.numberFrames, 137, 1, 2);
+            Painter.drawImage(137, viewX + px + 131, viewY + py + 15, MapData.numberFrames[10], 36, (byte) 0, 1);
+            Painter.drawNumber(sprite.nextExp, viewX + px + 151, viewY + py + 15, MapData.numberFrames, 137, 1, 2);
         } else {
             Painter.drawText((byte) 4, "--", viewX + px + 131, viewY + py + 11, 33, 0, 0xffffff, 2);
         }
         Painter.drawImage(118, viewX + px + 52, viewY + py + 31, MapData.icons[0], 36, (byte) 0, 2);
-        Painter.drawNumber(sprite.agility, viewX + px + 81, viewY + py + 28, MapData.numberImages, 137, 1, 2);
+        Painter.drawNumber(sprite.agility, viewX + px + 81, viewY + py + 28, MapData.numberFrames, 137, 1, 2);
 
         Painter.drawImage(118, viewX + px + 92, viewY + py + 31, MapData.icons[1], 36, (byte) 0, 2);
-        Painter.drawNumber(sprite.luck, viewX + px + 121, viewY + py + 28, MapData.numberImages, 137, 1, 2);
+        Painter.drawNumber(sprite.luck, viewX + px + 121, viewY + py + 28, MapData.numberFrames, 137, 1, 2);
         Painter.drawImage(118, viewX + px + 132, viewY + py + 31, MapData.icons[2], 36, (byte) 0, 2);
-        Painter.drawNumber(sprite.charm, viewX + px + 161, viewY + py + 28, MapData.numberImages, 137, 1, 2);
+        Painter.drawNumber(sprite.charm, viewX + px + 161, viewY + py + 28, MapData.numberFrames, 137, 1, 2);
 
         Painter.drawImage(118, viewX + px + 52, viewY + py + 45, MapData.icons[3], 36, (byte) 0, 2);
-        Painter.drawNumber(sprite.vitality, viewX + px + 81, viewY + py + 42, MapData.numberImages, 137, 1, 2);
+        Painter.drawNumber(sprite.vitality, viewX + px + 81, viewY + py + 42, MapData.numberFrames, 137, 1, 2);
 
         Painter.drawImage(118, viewX + px + 52, viewY + py + 45, MapData.icons[3], 36, (byte) 0, 2);
-        Painter.drawNumber(sprite.vitality, viewX + px + 81, viewY + py + 42, MapData.numberImages, 137, 1, 2);
+        Painter.drawNumber(sprite.vitality, viewX + px + 81, viewY + py + 42, MapData.numberFrames, 137, 1, 2);
         Painter.drawImage(118, viewX + px + 92, viewY + py + 45, MapData.icons[4], 36, (byte) 0, 2);
-        Painter.drawNumber(sprite.wisdom, viewX + px + 121, viewY + py + 42, MapData.numberImages, 137, 1, 2);
+        Painter.drawNumber(sprite.wisdom, viewX + px + 121, viewY + py + 42, MapData.numberFrames, 137, 1, 2);
 
         Painter.drawImage(118, viewX + px + 52, viewY + py + 59, MapData.icons[13], 36, (byte) 0, 2);
         Painter.drawImage(118, viewX + px + 72, viewY + py + 59, MapData.icons[sprite.slot + 14], 36, (byte) 0, 2);
@@ -1358,7 +1358,7 @@ public final class GameCanvas extends Canvas
         this.drawFrame(viewX + px + 7, viewY + py + 62 + actionIndex * 22, 32, 22, 2);
 
         Painter.drawText((byte) 4, "金钱：", viewX + px + 4, viewY + py + 156 + 12 + fontHeight / 2, 36, 0, 0xbbb4b5, 2);
-        Painter.drawNumber(game.gold, viewX + px + 150, viewY + py + 156 + 12 + 3, MapData.numberImages, 137, 1, 2);
+        Painter.drawNumber(game.gold, viewX + px + 150, viewY + py + 156 + 12 + 3, MapData.numberFrames, 137, 1, 2);
 
         drawPageArrows(0, 1);
     }
@@ -1472,12 +1472,12 @@ public final class GameCanvas extends Canvas
         // Each case sets a follow-up flag only when its prerequisite is 1 and the flag is still 0,
         // so repeated calls set it once.
         switch (game.scene) {
-            case 6: if (Config.buffer[9] == 1 && Config.buffer[10] == 0) Config.setFlag(10, 10); break;
-            case 9: if (Config.buffer[14] == 1 && Config.buffer[15] == 0) Config.setFlag(15, 15); break;
-            case 10: if (Config.buffer[21] == 0  && Config.buffer[20] == 1) Config.setFlag(21, 21); break;
-            case 11: if (Config.buffer[34] == 0 && Config.buffer[33] == 1) Config.setFlag(34, 34); break;
-            case 18: if (Config.buffer[27] == 0 && Config.buffer[26] == 1) Config.setFlag(27, 27); break;
-            case 23: if (Config.buffer[30] == 0 && Config.buffer[29] == 1) Config.setFlag(30, 30); break;
+            case 6: if (Config.flags[9] == 1 && Config.flags[10] == 0) Config.setFlag(10, 10); break;
+            case 9: if (Config.flags[14] == 1 && Config.flags[15] == 0) Config.setFlag(15, 15); break;
+            case 10: if (Config.flags[21] == 0  && Config.flags[20] == 1) Config.setFlag(21, 21); break;
+            case 11: if (Config.flags[34] == 0 && Config.flags[33] == 1) Config.setFlag(34, 34); break;
+            case 18: if (Config.flags[27] == 0 && Config.flags[26] == 1) Config.setFlag(27, 27); break;
+            case 23: if (Config.flags[30] == 0 && Config.flags[29] == 1) Config.setFlag(30, 30); break;
             default: break;
         }
     }
@@ -1768,8 +1768,8 @@ public final class GameCanvas extends Canvas
 
     private void finishAction(Graphics g) {
         switch (game.scene) {
-            case 0: Config.setFlag(0, 0); if (Config.buffer[12] == 1) Config.setFlag(13, 13); if (Config.buffer[22] == 1) Config.setFlag(23, 23); if (Config.buffer[34] == 1) Config.setFlag(35, 35); break;
-            case 1: Config.setFlag(1, 1); if (Config.buffer[11] == 1) Config.setFlag(12, 12); break;
+            case 0: Config.setFlag(0, 0); if (Config.flags[12] == 1) Config.setFlag(13, 13); if (Config.flags[22] == 1) Config.setFlag(23, 23); if (Config.flags[34] == 1) Config.setFlag(35, 35); break;
+            case 1: Config.setFlag(1, 1); if (Config.flags[11] == 1) Config.setFlag(12, 12); break;
             case 2: Config.setFlag(7, 7); break;
             case 11: if (game.subState == 16) Config.setFlag(32, 32); break;
             default: break;
@@ -3198,8 +3198,8 @@ public final class GameCanvas extends Canvas
 			} 
 		}
 
-		for (int i=0; i < Config.buffer.length; ++i ) {
-			output.writeByte( Config.buffer[i] );
+		for (int i=0; i < Config.flags.length; ++i ) {
+			output.writeByte( Config.flags[i] );
 		}
 
 		for (int i=0; i < ByteTables.equipmentBag.length; ++i ) {
@@ -3220,9 +3220,9 @@ public final class GameCanvas extends Canvas
 			}
 		}
 
-		for (int i=0; i < MapData.tiles.length; ++i ) {
-			for (int j=0; j < MapData.tiles[i].length; ++j ) {
-				output.writeByte( MapData.tiles[i][j][2] );
+		for (int i=0; i < MapData.figures.length; ++i ) {
+			for (int j=0; j < MapData.figures[i].length; ++j ) {
+				output.writeByte( MapData.figures[i][j][2] );
 			}
 		}
 
@@ -3293,7 +3293,7 @@ public final class GameCanvas extends Canvas
 				}
 			}
 
-			for (int i=0; i < Config.buffer.length; ++i ) { Config.buffer[i] = input.readByte(); }
+			for (int i=0; i < Config.flags.length; ++i ) { Config.flags[i] = input.readByte(); }
 
 			for (int i=0; i < ByteTables.equipmentBag.length; ++i ) {
 				for (int j=0; j < ByteTables.equipmentBag[i].length; ++j ) {
@@ -3313,11 +3313,11 @@ public final class GameCanvas extends Canvas
 				}
 			}
 
-			for (int i=0; i < MapData.tiles.length; ++i ) {
-				for (int j=0; j < MapData.tiles[i].length; ++j ) {
+			for (int i=0; i < MapData.figures.length; ++i ) {
+				for (int j=0; j < MapData.figures[i].length; ++j ) {
 					// Only the low byte was saved, so values outside -128..127 come back changed.
 					// For example, 300 reloads as 44.
-					MapData.tiles[i][j][2] = (short) input.readByte();
+					MapData.figures[i][j][2] = (short) input.readByte();
 				}
 			}
 

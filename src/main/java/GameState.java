@@ -78,7 +78,7 @@ public final class GameState
 				heroGear[i][j] = new byte[] {1, (byte)((j == 0)?i:2+3*j+i), 1, 0, 0};
 			heroSkills[i][0] = new byte[] {1, (byte)((i == 2)?0:16+4*i), 0, (byte)((i == 2)?10:0)};
 		}
-		Config.buffer = new byte[40];
+		Config.flags = new byte[40];
 		ByteTables.equipmentBag = new byte[20][5];
 		ByteTables.items = new byte[20][3];
 		ByteTables.treasures = new byte[10][2];
@@ -92,9 +92,9 @@ public final class GameState
 		ByteTables.add(new byte[] {1, 24, 1}, ByteTables.items);
 		ByteTables.add(new byte[] {1, 0}, ByteTables.treasures);
 		ByteTables.add(new byte[] {1, 1}, ByteTables.treasures);
-		for(int i = 0; i<MapData.tiles.length; i++)
-			for(int j = 0; j<MapData.tiles[i].length; j++)
-				MapData.tiles[i][j][2] = 0;
+		for(int i = 0; i<MapData.figures.length; i++)
+			for(int j = 0; j<MapData.figures[i].length; j++)
+				MapData.figures[i][j][2] = 0;
 	}
 
 	// Builds the heroes from heroNumbers, heroGear and heroSkills and places the leader.
@@ -188,9 +188,9 @@ public final class GameState
 	// The figure standing on a tile, or -1; a beaten foe is gone.
 	int figureAt(int x, int y)
 	{
-		for(int i = 0; i<MapData.tiles[scene].length; i++)
+		for(int i = 0; i<MapData.figures[scene].length; i++)
 		{
-			short[] t = MapData.tiles[scene][i];
+			short[] t = MapData.figures[scene][i];
 			if(t[0] == x && t[1] == y && !(t[3] == 2 && t[2] != 0))
 				return i;
 		}
@@ -220,7 +220,7 @@ public final class GameState
 			int f = figureAt(hero.posX/16+DX[hero.facing], hero.posY/16+DY[hero.facing]);
 			if(stepFrames != 0 || f == -1)
 				return;
-			short[] t = MapData.tiles[scene][f];
+			short[] t = MapData.figures[scene][f];
 			if(t[3] == 0)
 				openDialog(MapData.speakerNames[t[4]], t[4], 10);
 			else if(t[2] == 0){
@@ -310,9 +310,9 @@ public final class GameState
 				g.setColor((c == '#')?0x6b4f2a:(c == 'E')?0x303030:(scene == 0)?0xc8b07a:0x4f8a3c);
 				g.fillRect(x*16-Viewport.originX, y*16-Viewport.originY, 16, 16);
 			}
-		for(int i = 0; i<MapData.tiles[scene].length; i++)
+		for(int i = 0; i<MapData.figures[scene].length; i++)
 		{
-			short[] t = MapData.tiles[scene][i];
+			short[] t = MapData.figures[scene][i];
 			if(t[3] == 2 && t[2] != 0)
 				continue;
 			String name = (t[3] == 0)?MapData.speakerNames[t[4]]:(t[3] == 1)?"箱":MapData.foeNames[t[4]];
@@ -352,7 +352,7 @@ public final class GameState
 
 	void startBattle()
 	{
-		foe = (byte)MapData.tiles[scene][subState][4];
+		foe = (byte)MapData.figures[scene][subState][4];
 		foeHp = MapData.foes[foe][0];
 		actor = nextStanding(partySize-1);
 		command = 0;
@@ -372,7 +372,7 @@ public final class GameState
 			messageLines = new String[] {"战斗胜利", "获得金钱"+MapData.foes[foe][2]};
 			rewards = new byte[1][];
 			makeReward(0);
-			MapData.tiles[scene][subState][2] = 1;
+			MapData.figures[scene][subState][2] = 1;
 			bossBeaten = MapData.foes[foe][3] >= 0;
 		}else if(!isPartyDown())
 			return;

@@ -59,13 +59,13 @@ public final class MapData
 	// Frames of image 118: five stats, level, five ranks, experience, two labels, three slots.
 	static final byte[][] icons = new byte[17][];
 	// Frames of image 137 (digits and a slash) and of image 64 (small digits).
-	static final byte[][] numberImages = new byte[11][];
+	static final byte[][] numberFrames = new byte[11][];
 	static final byte[][] digits = new byte[10][];
 	static {
 		for(int i = 0; i<17; i++)
 			icons[i] = new byte[] {(byte)(i%8*12), (byte)(i/8*12), 12, 12};
 		for(int i = 0; i<11; i++)
-			numberImages[i] = new byte[] {(byte)(i*7), 0, 7, 9};
+			numberFrames[i] = new byte[] {(byte)(i*7), 0, 7, 9};
 		for(int i = 0; i<10; i++)
 			digits[i] = new byte[] {(byte)(i*6), 0, 6, 5};
 	}
@@ -89,7 +89,7 @@ public final class MapData
 	 * of the text file, 1 a chest, 2 a foe. The mark is set when the chest is opened or the foe
 	 * beaten.
 	 */
-	static final short[][][] tiles = {
+	static final short[][][] figures = {
 		{ {3, 3, 0, 0, 0}, {9, 3, 0, 0, 1}, {15, 3, 0, 0, 2}, {6, 9, 0, 0, 3}, {14, 11, 0, 1, 0} },
 		{ {4, 4, 0, 1, 0}, {9, 5, 0, 2, 0}, {15, 19, 0, 2, 1} } };
 	static final String[] speakerNames = {"武器商", "道具商", "店小二", "村民", "山贼头目"};

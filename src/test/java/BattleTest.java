@@ -60,7 +60,7 @@ public class BattleTest extends GameTestBase
 		for(int i = 0; i<40 && GameCanvas.state == 22; i++)
 			press(-5);
 		assertEquals(15, GameCanvas.state);
-		assertEquals(1, MapData.tiles[1][1][2]);
+		assertEquals(1, MapData.figures[1][1][2]);
 		assertEquals(560, GameState.gold);
 		waitFor(45, 80);
 		assertArrayEquals(new String[] {"战斗胜利", "获得金钱60"}, GameState.messageLines);

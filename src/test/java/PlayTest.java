@@ -132,7 +132,7 @@ public class PlayTest extends GameTestBase
 		press(-5);
 		assertEquals(50, GameCanvas.state);
 		waitFor(44, 10);
-		assertEquals(1, MapData.tiles[0][4][2]);
+		assertEquals(1, MapData.figures[0][4][2]);
 		int rewards = GameState.rewards.length;
 		waitFor(7, 40);
 		assertEquals(rewards, ByteTables.countUsed(ByteTables.equipmentBag)-gear+ByteTables.countUsed(ByteTables.items)-items);

@@ -21,7 +21,7 @@ public class SaveTest extends GameTestBase
 		GameState.equippedTreasure[0] = 1;
 		GameState.equippedTreasure[1] = 5;
 		Config.setFlag(5, 6);
-		MapData.tiles[0][4][2] = 1;
+		MapData.figures[0][4][2] = 1;
 		press(-6, -2, -5);
 		assertEquals(11, GameCanvas.state);
 		waitFor(3, 12);
@@ -35,8 +35,8 @@ public class SaveTest extends GameTestBase
 		ByteTables.items[5][0] = 0;
 		ByteTables.add(new byte[] {1, 4, 1, 0, 0}, ByteTables.equipmentBag);
 		GameState.equippedTreasure[0] = 0;
-		Config.buffer[5] = 0;
-		MapData.tiles[0][4][2] = 0;
+		Config.flags[5] = 0;
+		MapData.figures[0][4][2] = 0;
 		press(-5);
 		walk(-4, 2);
 		walk(-1, 2);
@@ -60,8 +60,8 @@ public class SaveTest extends GameTestBase
 		assertEquals(2, ByteTables.countUsed(ByteTables.equipmentBag));
 		assertArrayEquals(new byte[] {1, 7, 4}, ByteTables.items[5]);
 		assertArrayEquals(new byte[] {1, 5}, GameState.equippedTreasure);
-		assertEquals(1, Config.buffer[6]);
-		assertEquals(1, MapData.tiles[0][4][2]);
+		assertEquals(1, Config.flags[6]);
+		assertEquals(1, MapData.figures[0][4][2]);
 	}
 
 	@Test
