@@ -134,7 +134,7 @@ public final class GameCanvas extends Canvas
 	byte[][] itemFrames = new byte[][] { {0, 0, 16, 16}, {16, 0, 16, 16}, {32, 0, 16, 16}, {48, 0, 16, 16}, {64, 0, 16, 16}, {0, 16, 16, 16}, {16, 16, 16, 16}, {32, 16, 16, 16}, {48, 16, 16, 16}, {64, 16, 16, 16}, {0, 32, 16, 16}, {16, 32, 16, 16}, {32, 32, 16, 16}, {48, 32, 16, 16} };
 	byte cursorIndex;
 	byte gearCount;
-	static boolean actionMenuOpen;
+	static boolean selectionUsable;
 	byte bagIndex;
 	byte bagSize;
 	byte itemCursor;
@@ -243,7 +243,7 @@ public final class GameCanvas extends Canvas
 		stateCounter = 0;
 		mode = state;
 		state = i;
-		actionMenuOpen = false;
+		selectionUsable = false;
 	}
 	// Clears the visible area to black
 	public void drawBackdrop()
@@ -494,7 +494,7 @@ public final class GameCanvas extends Canvas
 				Painter.drawText((byte)4, "不能装备", posX+qx+88, posY+qy+16, 33, 0x0, 0xff0000, 2);
 			// The action menu is only enabled when the selected item fits one of the member's four
 			// slots.
-			actionMenuOpen = findSlot(sprite, ByteTables.equipmentBag[cursorIndex]) != -1;
+			selectionUsable = findSlot(sprite, ByteTables.equipmentBag[cursorIndex]) != -1;
 		}else
 			Painter.drawText((byte)4, "装备栏空", posX+qx+88, posY+qy+16, 33, 0x0, 12301493, 2);
 		drawPageArrows(0, 1);
@@ -587,7 +587,7 @@ public final class GameCanvas extends Canvas
                 Painter.drawNumber(ByteTables.items[row][2], viewX + centerX + 144, viewY + centerY + 49 + (row % 5) * 25, MapData.numberFrames, 137, 1, 2);
             }
 
-            // Drawing has a side effect. This sets message and actionMenuOpen for the highlighted
+            // Drawing has a side effect. This sets message and selectionUsable for the highlighted
             // item, and useItem relies on that result from the last frame.
             checkUsable(sprite, ByteTables.items[itemCursor]);
             Painter.drawText((byte) 4, message, viewX + centerX + 88, viewY + centerY + 16, 33, 0, 16711680, 2);
@@ -605,7 +605,7 @@ public final class GameCanvas extends Canvas
     void useItem() {
         Sprite sprite = game.heroes[GameState.partyOrder[GameState.selectedMember]];
         // Nothing is used unless the last checkUsable call allowed it.
-        if (GameCanvas.actionMenuOpen) {
+        if (GameCanvas.selectionUsable) {
             int itemId = ByteTables.items[itemCursor][1];
             if (itemId <= 7) {
                 // Restore HP and SP
@@ -661,13 +661,13 @@ public final class GameCanvas extends Canvas
         // Both are reset first, so any id not listed below, such as 8, leaves the item unusable
         // with an empty message.
         message = "";
-        actionMenuOpen = false;
+        selectionUsable = false;
         switch (item[1]) {
             case 0: // HP items
             case 1:
             case 2:
                 if (sprite.hp < sprite.maxHp) {
-                    actionMenuOpen = true;
+                    selectionUsable = true;
                     return;
                 } else {
                     message = "体力值已满";
@@ -677,7 +677,7 @@ public final class GameCanvas extends Canvas
             case 4:
             case 5:
                 if (sprite.sp < sprite.maxSp) {
-                    actionMenuOpen = true;
+                    selectionUsable = true;
                     return;
                 } else {
                     message = "技能值已满";
@@ -686,7 +686,7 @@ public final class GameCanvas extends Canvas
             case 6:
             case 7:
                 if (sprite.sp < sprite.maxSp || sprite.hp < sprite.maxHp) {
-                    actionMenuOpen = true;
+                    selectionUsable = true;
                     return;
                 } else {
                     message = "状态值已满";
@@ -701,7 +701,7 @@ public final class GameCanvas extends Canvas
                 // type 1. The skill list counts as full when every slot is used.
                 if (sprite.heroType == 2) {
                     if (ByteTables.countUsed(sprite.skills) != sprite.skills.length) {
-                        actionMenuOpen = true;
+                        selectionUsable = true;
                         return;
                     } else {
                         message = "技能栏已满";
@@ -714,7 +714,7 @@ public final class GameCanvas extends Canvas
             case 13:
                 if (sprite.heroType == 0) {
                     if (ByteTables.countUsed(sprite.skills) != sprite.skills.length) {
-                        actionMenuOpen = true;
+                        selectionUsable = true;
                         return;
                     } else {
                         message = "技能栏已满";
@@ -727,7 +727,7 @@ public final class GameCanvas extends Canvas
             case 14:
                 if (sprite.heroType == 1) {
                     if (ByteTables.countUsed(sprite.skills) != sprite.skills.length) {
-                        actionMenuOpen = true;
+                        selectionUsable = true;
                         return;
                     } else {
                         message = "技能栏已满";
@@ -753,7 +753,7 @@ public final class GameCanvas extends Canvas
                     message = "武器不可镶嵌";
                     return;
                 } else {
-                    actionMenuOpen = true;
+                    selectionUsable = true;
                     return;
                 }
             case 18: // Armour gems
@@ -770,7 +770,7 @@ public final class GameCanvas extends Canvas
                     message = "铠甲不可镶嵌";
                     return;
                 } else {
-                    actionMenuOpen = true;
+                    selectionUsable = true;
                     return;
                 }
             case 20: // Helmet gems
@@ -787,7 +787,7 @@ public final class GameCanvas extends Canvas
                     message = "头盔不可镶嵌";
                     return;
                 } else {
-                    actionMenuOpen = true;
+                    selectionUsable = true;
                     return;
                 }
             case 22: // Boot gems
@@ -804,7 +804,7 @@ public final class GameCanvas extends Canvas
                     message = "靴子不可镶嵌";
                     return;
                 } else {
-                    actionMenuOpen = true;
+                    selectionUsable = true;
                     return;
                 }
         }
@@ -848,17 +848,17 @@ public final class GameCanvas extends Canvas
                     textColor = 16777215;
                     // This flag becomes the enabled state of the first option in drawLearnMenu, so
                     // advancing is offered only in state 1.
-                    actionMenuOpen = false;
+                    selectionUsable = false;
                     break;
                 case 1:
                     detail = "可以进阶";
                     textColor = 3264805;
-                    actionMenuOpen = true;
+                    selectionUsable = true;
                     break;
                 case 2:
                     detail = "已满";
                     textColor = 16307739;
-                    actionMenuOpen = false;
+                    selectionUsable = false;
                     break;
             }
             Painter.drawText((byte) 4, "熟练度：" + detail, x + 88, y + 16, 33, 0, textColor, layer);
@@ -896,7 +896,7 @@ public final class GameCanvas extends Canvas
 
     void drawLearnMenu(int viewX, int viewY) {
         String[] menuOptions = {"进阶", "遗忘"};
-        drawMenu(viewX, viewY, menuOptions, GameCanvas.actionMenuOpen, confirmChoice, 12);
+        drawMenu(viewX, viewY, menuOptions, GameCanvas.selectionUsable, confirmChoice, 12);
     }
 
     void learnSkill() {
@@ -1410,7 +1410,7 @@ public final class GameCanvas extends Canvas
     }
 
     void drawActionMenu(int viewX, int viewY) {
-        drawMenu(viewX, viewY, new String[]{"装备", "查看", "丢弃"}, actionMenuOpen, gearActionIndex, 12);
+        drawMenu(viewX, viewY, new String[]{"装备", "查看", "丢弃"}, selectionUsable, gearActionIndex, 12);
     }
 
     void drawTextList(int viewX, int viewY) {
@@ -2610,9 +2610,9 @@ public final class GameCanvas extends Canvas
 			case 53:
 				switch (confirmChoice) {
 				case 0:
-					// Choice 0 learns the skill only while actionMenuOpen is set; choice 1 asks
+					// Choice 0 learns the skill only while selectionUsable is set; choice 1 asks
 					// for confirmation to delete it.
-					if (actionMenuOpen) {
+					if (selectionUsable) {
 						learnSkill();
 					}
 					break;

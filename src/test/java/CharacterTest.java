@@ -43,12 +43,12 @@ public class CharacterTest extends GameTestBase
 		int vitality = leader.vitality;
 		press(48, -5);
 		assertEquals(26, GameCanvas.state);
-		assertFalse("the sword fits no slot of the leader", GameCanvas.actionMenuOpen);
+		assertFalse("the sword fits no slot of the leader", GameCanvas.selectionUsable);
 		press(-5, -5);
 		assertEquals("a wrong type equips nothing", 3, ByteTables.countUsed(ByteTables.equipmentBag));
 		assertEquals(3, ByteTables.equipmentBag[0][1]);
 		press(-7, -2, -2);
-		assertTrue(GameCanvas.actionMenuOpen);
+		assertTrue(GameCanvas.selectionUsable);
 		press(-5, -5);
 		assertEquals(26, GameCanvas.state);
 		assertEquals(2, leader.gear[1][3]);
@@ -103,7 +103,7 @@ public class CharacterTest extends GameTestBase
 		assertEquals(10, ByteTables.items[2][1]);
 
 		press(-2);
-		assertTrue(GameCanvas.actionMenuOpen);
+		assertTrue(GameCanvas.selectionUsable);
 		press(-5);
 		assertEquals("镶嵌失败！", canvas.messageText);
 		assertEquals(-1, member(0).gear[0][4]);
@@ -145,7 +145,7 @@ public class CharacterTest extends GameTestBase
 		press(48, -3, -2, -2, -5);
 		assertEquals(31, GameCanvas.state);
 		Sprite scholar = member(2);
-		assertTrue("proficiency 10 of 10 can advance", GameCanvas.actionMenuOpen);
+		assertTrue("proficiency 10 of 10 can advance", GameCanvas.selectionUsable);
 		press(-5);
 		assertEquals(32, GameCanvas.state);
 		press(-5);
@@ -154,10 +154,10 @@ public class CharacterTest extends GameTestBase
 		assertEquals(2, scholar.skills[0][2]);
 		assertEquals("苏文学会了烈火计", canvas.messageText);
 		frames(12);
-		assertFalse("an advanced skill is full", GameCanvas.actionMenuOpen);
+		assertFalse("an advanced skill is full", GameCanvas.selectionUsable);
 
 		press(-4);
-		assertFalse("proficiency 0 of 20 cannot advance", GameCanvas.actionMenuOpen);
+		assertFalse("proficiency 0 of 20 cannot advance", GameCanvas.selectionUsable);
 		press(-5, -5);
 		assertEquals(1, scholar.skills[1][1]);
 		press(-2, -5);
