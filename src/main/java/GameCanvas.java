@@ -113,7 +113,7 @@ public final class GameCanvas extends Canvas
 	 * instead of pausing.
 	 */
 	static byte state = -3;
-	static byte mode = -3;
+	static byte previousState = -3;
 	/**
 	 * Shared by several screens: main menu cursor, options cursor, and a frame counter for the
 	 * return dialog and state 20.
@@ -234,14 +234,14 @@ public final class GameCanvas extends Canvas
 		game = new GameState();
 	}
 	/**
-	 * Every state change goes through here. The old state is kept in mode, and stateCounter is reset to 0
-	 * because the states reuse it as their own tick counter or selection index. The action menu is
-	 * closed so it does not carry over into the next state.
+	 * Every state change goes through here. The old state is kept in previousState, and
+	 * stateCounter is reset to 0 because the states reuse it as their own tick counter or selection
+	 * index. selectionUsable is cleared so it does not carry over into the next state.
 	 */
 	public static void setMode(byte i)
 	{
 		stateCounter = 0;
-		mode = state;
+		previousState = state;
 		state = i;
 		selectionUsable = false;
 	}
@@ -2281,7 +2281,7 @@ public final class GameCanvas extends Canvas
 				break;
 			case -11:
 			case -7:
-				setMode(mode);
+				setMode(previousState);
 				break;
 			}
 			break;
@@ -2302,7 +2302,7 @@ public final class GameCanvas extends Canvas
 				}
 				break;
 			case -7:
-				setMode(mode);
+				setMode(previousState);
 				break;
 			}
 			break;
@@ -2506,7 +2506,7 @@ public final class GameCanvas extends Canvas
 			}
 			break;
 		case 28:
-			setMode(mode);
+			setMode(previousState);
 			break;
 		case 29:
 			switch (key) {
