@@ -271,7 +271,7 @@ public final class GameCanvas extends Canvas
 			Painter.drawText((byte)4, x[i], Viewport.originX+screenWidth/2, Viewport.originY+screenHeight/2-30+i*20+fontHeight/2, 33, 0xffffff, 50);
 		drawPageArrows(0, 1);
 	}
-	private void drawHud(Graphics g)
+	private void drawMainMenu(Graphics g)
 	{
 		Viewport.setOrigin(0, 0);
 		Painter.drawImage(106, 0, 0, 20, (byte)0, 0);
@@ -381,7 +381,7 @@ public final class GameCanvas extends Canvas
 		Painter.drawRect((byte)1, px, py+Math.min(h-10, (amount*(h-10))/Math.max(1, max)), 4, 10, true, 20, 0x00000, layer);
 		Painter.drawRect((byte)1, px, py+Math.min(h-10, (amount*(h-10))/Math.max(1, max))+1, 4, 8, true, 20, 13869414, layer);
 	}
-	private void drawIcon(int x, int y, int layer)
+	private void drawPortraitFrame(int x, int y, int layer)
 	{
 		Painter.drawRect((byte)1, x+1, y-2, 43, 50, true, 36, 0x0, layer);
 		Painter.drawRect((byte)1, x+1, y-3, 43, 49, false, 36, 5709583, layer);
@@ -403,12 +403,12 @@ public final class GameCanvas extends Canvas
 		Painter.drawRect((byte)1, x, y, width, height, false, 20, 14736056, layer);
 		Painter.drawRect((byte)1, x+1, y+1, width-2, height-2, false, 20, 0x0, layer);
 	}
-	byte mapLevel(byte y)
+	byte itemFrameIndex(byte id)
 	{
 		// Values up to 8 pass through unchanged. 9 to 15 map to 9, 16 to 23 map to 10, and 24 or
 		// more map to 11. Non-negative input therefore yields 0 to 11, which matches the 12
 		// entries of tileFrames.
-		return (byte)(y<=8?y:(y<16?9:(y<24?10:11)));
+		return (byte)(id<=8?id:(id<16?9:(id<24?10:11)));
 	}
 	byte findSlot(Sprite sprite, byte[] item)
 	{
@@ -582,7 +582,7 @@ public final class GameCanvas extends Canvas
             }
 
             for (int row = start; row < end; row++) {
-                Painter.drawImage(65, viewX + centerX + 15, viewY + centerY + 37 + (row % 5) * 25, tileFrames[mapLevel(ByteTables.items[row][1])], 20, (byte) 0, 2);
+                Painter.drawImage(65, viewX + centerX + 15, viewY + centerY + 37 + (row % 5) * 25, tileFrames[itemFrameIndex(ByteTables.items[row][1])], 20, (byte) 0, 2);
                 Painter.drawText((byte) 4, MapData.itemNames[ByteTables.items[row][1]], viewX + centerX + 84, viewY + centerY + 45 + (row % 5) * 25, 33, 0, 16777215, 2);
                 Painter.drawNumber(ByteTables.items[row][2], viewX + centerX + 144, viewY + centerY + 49 + (row % 5) * 25, MapData.numberFrames, 137, 1, 2);
             }
@@ -996,7 +996,7 @@ public final class GameCanvas extends Canvas
         Painter.drawText((byte) 4, equipmentName, x + 54, y + 34, 33, 0, MapData.qualityColors[ByteTables.equipmentBag[cursorIndex][3]], 2);
     }
 
-    void drawHelpMenu(int viewX, int viewY, int layer) {
+    void drawShopMenu(int viewX, int viewY, int layer) {
         String[] options = {"买进", "卖出", "离开"};
         int boxX = (screenWidth - 176) / 2;
         int boxY = 0;
@@ -1011,7 +1011,7 @@ public final class GameCanvas extends Canvas
         drawMenu(viewX, viewY, items, GameState.gold >= ByteTables.getStat(buyItems[buySelectedIndex], 7), tradeMenuIndex, layer);
     }
 
-    void buyItem2() {
+    void buyGear() {
         // A full bag is checked before money, so money is never spent when the item cannot be
         // stored.
         if (ByteTables.countUsed(ByteTables.equipmentBag) == ByteTables.equipmentBag.length) {
@@ -1039,7 +1039,7 @@ public final class GameCanvas extends Canvas
         drawMenu(viewX, viewY, sellOptions, true, tradeMenuIndex, layer);
     }
 
-    void sellItem() {
+    void sellGear() {
         // Selling returns a quarter of the price, rounded down, e.g. 150 gives 37.
         int sellPrice = ByteTables.getStat(ByteTables.equipmentBag[cursorIndex], 7) / 4;
         GameState.gold += sellPrice;
@@ -1154,7 +1154,7 @@ public final class GameCanvas extends Canvas
         }
     }
 
-    void sellItem2() {
+    void sellItem() {
         // The unit price is divided by 4 before multiplying, so rounding is lost per item: price
         // 30 pays 7 each, and 3 items pay 21, not 22. A quantity of zero adds nothing.
         game.gold += MapData.itemEffects[2][ByteTables.items[itemCursor][1]]/4 * quantity;
@@ -1204,7 +1204,7 @@ public final class GameCanvas extends Canvas
             for (int idx = itemCursor / 4 * 4; idx < Math.min(itemCursor / 4 * 4 + 4, itemCount); ++idx) {
                 int row = idx % 4;
 
-                Painter.drawImage(65, viewX + startX + 15, viewY + startY + 37 + row * 25, tileFrames[mapLevel(ByteTables.items[idx][1])], 20, (byte) 0, 2);
+                Painter.drawImage(65, viewX + startX + 15, viewY + startY + 37 + row * 25, tileFrames[itemFrameIndex(ByteTables.items[idx][1])], 20, (byte) 0, 2);
 
                 Painter.drawText((byte) 4, MapData.itemNames[ByteTables.items[idx][1]], viewX + startX + 84, viewY + startY + 45 + row * 25, 33, 0, 0xffffff, 2);
 
@@ -1241,7 +1241,7 @@ public final class GameCanvas extends Canvas
         int columnEnd = Math.min(itemCursor / 4 * 4 + 4, 9);
         for (int idx = columnStart; idx < columnEnd; ++idx) {
             Painter.drawImage(65, viewX + startX + 15, viewY + startY + 37 + (idx % 4) * 25,
-                tileFrames[mapLevel(shopStock[idx][1])], 20, (byte) 0, 2);
+                tileFrames[itemFrameIndex(shopStock[idx][1])], 20, (byte) 0, 2);
             Painter.drawText((byte) 4, MapData.itemNames[shopStock[idx][1]], viewX + startX + 84,
                 viewY + startY + 45 + (idx % 4) * 25, 33, 0, 0xffffff, 2);
             Painter.drawNumber(shopStock[idx][2], viewX + startX + 144, viewY + startY + 49 + (idx % 4) * 25,
@@ -1297,7 +1297,7 @@ public final class GameCanvas extends Canvas
 
         drawBox(viewX + px, viewY + py, 176, 156, true, 7955016, 1);
         drawBox(viewX + px + 5, viewY + py + 60, 166, 92, true, 2495744, 1);
-        drawIcon(viewX + px + 5, viewY + py + 59, 2);
+        drawPortraitFrame(viewX + px + 5, viewY + py + 59, 2);
         this.drawStatBar(sprite, viewX + px + 5, viewY + py + 59, 2, false);
 
         Painter.drawImage(118, viewX + px + 52, viewY + py + 17, MapData.icons[5], 36, (byte) 0, 2);
@@ -1413,7 +1413,7 @@ public final class GameCanvas extends Canvas
         drawMenu(viewX, viewY, new String[]{"装备", "查看", "丢弃"}, selectionUsable, gearActionIndex, 12);
     }
 
-    void drawTextList(int viewX, int viewY) {
+    void drawGearDetails(int viewX, int viewY) {
         byte entryCount = (byte) ByteTables.menuItems.length;
 
         short startX = (short) ((screenWidth - 170) / 2);
@@ -1428,7 +1428,7 @@ public final class GameCanvas extends Canvas
         }
     }
 
-    void drawNameList(int viewX, int viewY) {
+    void drawResults(int viewX, int viewY) {
 
         // Without message lines the mode switches to 44 and returns at once, so the hp restore
         // below does not run.
@@ -1711,7 +1711,7 @@ public final class GameCanvas extends Canvas
             case -1 : drawLoadScreen(g, -1); break;
             case 0  : fillScreen(g, 0); drawTitle(g); break;
             case 1  : fillScreen(g, 0); drawProgressBar(g); break;
-            case 2  : fillScreen(g, 0); drawHud(g); break;
+            case 2  : fillScreen(g, 0); drawMainMenu(g); break;
             case 3  : game.drawScene(g); drawPauseMenu(g, Viewport.originX, Viewport.originY); break;
             case 4  : fillScreen(g, 0); drawSoundSettings(g); break;
             case 5  : fillScreen(g, 0); drawHelp(g); break;
@@ -1738,14 +1738,14 @@ public final class GameCanvas extends Canvas
             case 25 : drawDetailPanel(game.heroes[GameState.partyOrder[GameState.selectedMember]], Viewport.originX, Viewport.originY); break;
             case 26 : drawEquipScreen(Viewport.originX, Viewport.originY, game.heroes[GameState.partyOrder[GameState.selectedMember]]); break;
             case 27 : drawEquipScreen(Viewport.originX, Viewport.originY, game.heroes[GameState.partyOrder[GameState.selectedMember]]); drawActionMenu(Viewport.originX, Viewport.originY); break;
-            case 28 : drawTextList(Viewport.originX, Viewport.originY); break;
+            case 28 : drawGearDetails(Viewport.originX, Viewport.originY); break;
             case 29 : drawDiscardDialog(Viewport.originX, Viewport.originY); break;
             case 30 : drawItemList(Viewport.originX, Viewport.originY, game.heroes[GameState.partyOrder[GameState.selectedMember]]); break;
             case 31 : drawBackdrop(); drawEquipDetail(game.heroes[GameState.partyOrder[GameState.selectedMember]], Viewport.originX, Viewport.originY, 1); break;
             case 32 : drawBackdrop(); drawEquipDetail(game.heroes[GameState.partyOrder[GameState.selectedMember]], Viewport.originX, Viewport.originY, 1); drawLearnMenu(Viewport.originX, Viewport.originY); break;
             case 33 : drawForgetDialog(Viewport.originX, Viewport.originY); break;
             case 34 :
-            case 39 : game.drawScene(g); drawHelpMenu(Viewport.originX, Viewport.originY, 5000); break;
+            case 39 : game.drawScene(g); drawShopMenu(Viewport.originX, Viewport.originY, 5000); break;
             case 35 : drawBuyList(Viewport.originX, Viewport.originY, 2); break;
             case 36 : drawBuyList(Viewport.originX, Viewport.originY, 2); drawBuyMenu(Viewport.originX, Viewport.originY, 10); break;
             case 37 : drawSellList(Viewport.originX, Viewport.originY, 2); break;
@@ -1755,7 +1755,7 @@ public final class GameCanvas extends Canvas
             case 42 : drawItemPanel(Viewport.originX, Viewport.originY, 2); break;
             case 43 : drawItemPanel(Viewport.originX, Viewport.originY, 2); drawSellQuantityDialog(Viewport.originX, Viewport.originY); break;
             case 44 : game.drawScene(g); showRewards(); break;
-            case 45 : drawNameList(Viewport.originX, Viewport.originY); break;
+            case 45 : drawResults(Viewport.originX, Viewport.originY); break;
             case 46 : drawBag(Viewport.originX, Viewport.originY); break;
             case 48 : drawInnDialog(Viewport.originX, Viewport.originY); break;
             case 49 : advanceDay(); break;
@@ -2715,7 +2715,7 @@ public final class GameCanvas extends Canvas
 			case 53:
 				switch (tradeMenuIndex) {
 				case 0:
-					buyItem2();
+					buyGear();
 					break;
 				case 1:
 					ByteTables.showDetails(buyItems[buySelectedIndex]);
@@ -2768,7 +2768,7 @@ public final class GameCanvas extends Canvas
 			case 53:
 				switch (tradeMenuIndex) {
 				case 0:
-					sellItem();
+					sellGear();
 					break;
 				case 1:
 					ByteTables.showDetails(ByteTables.equipmentBag[cursorIndex]);
@@ -2899,7 +2899,7 @@ public final class GameCanvas extends Canvas
 			case -6:
 			case -5:
 			case 53:
-				sellItem2();
+				sellItem();
 				break;
 			case -4:
 			case 54:
