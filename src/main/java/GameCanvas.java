@@ -59,7 +59,7 @@ public final class GameCanvas extends Canvas
 	protected static final byte MENU_MAIN = 0;
 	protected static final byte STATE_START = 1;
 	protected static final byte stateForm = 2;
-	protected static final byte modeItems = 3;
+	protected static final byte STATE_PAUSE_MENU = 3;
 	protected static final byte unusedK = 4;
 	protected static final byte stateElse = 5;
 	protected static final byte stateN = 6;
@@ -76,7 +76,7 @@ public final class GameCanvas extends Canvas
 	protected static final byte stateNull = 18;
 	protected static final byte unusedR = 19;
 	protected static final byte unusedS = 20;
-	protected static final byte MENU_OPTIONS = 21;
+	protected static final byte STATE_RETURNING = 21;
 	protected static final byte unusedC = 22;
 	protected static final byte unusedU = 23;
 	protected static final byte unusedV = 24;
@@ -963,10 +963,10 @@ public final class GameCanvas extends Canvas
             }
         }
         stateCounter++;
-        // Rest ends after step 24 and returns to mode 7 (DEFAULT_STATE).
+        // Rest ends after step 24 and returns to DEFAULT_STATE, 7.
         if (stateCounter >= 25) {
             // Rest finished
-            setMode((byte) 7);
+            setMode(DEFAULT_STATE);
         }
     }
 
@@ -1563,7 +1563,7 @@ public final class GameCanvas extends Canvas
             }
         }
         if (++stateCounter >= 10) {
-            setMode(modeItems);
+            setMode(STATE_PAUSE_MENU);
         }
     }
 
@@ -1574,9 +1574,9 @@ public final class GameCanvas extends Canvas
         for (int i = 0; i < lines.length; i++) {
             Painter.drawText((byte) 4, lines[i], screenWidth / 2, screenHeight / 2 - 30 + i * 20, Graphics.BOTTOM | Graphics.HCENTER, 0, 16777215, 20);
         }
-        // The closing lines stay up for twenty frames before the options menu.
+        // The closing lines stay up for twenty frames before the return to the main menu.
         if (++stateCounter >= 20) {
-            setMode(MENU_OPTIONS);
+            setMode(STATE_RETURNING);
         }
     }
 
@@ -2246,7 +2246,7 @@ public final class GameCanvas extends Canvas
 			case 53:
 				switch (stateCounter) {
 				case 0:
-					setMode((byte) 7);
+					setMode(DEFAULT_STATE);
 					break;
 				case 1:
 					setMode((byte) 11);
@@ -2258,7 +2258,7 @@ public final class GameCanvas extends Canvas
 					setMode((byte) 4);
 					break;
 				case 4:
-					setMode((byte) 21);
+					setMode(STATE_RETURNING);
 					break;
 				}
 				break;
@@ -2319,13 +2319,13 @@ public final class GameCanvas extends Canvas
 				break;
 			case -6:
 				if (!this.game.inputLocked) {
-					setMode((byte) 3);
+					setMode(STATE_PAUSE_MENU);
 				}
 				break;
 			}
 			break;
 		case 8:
-			setMode((byte) 21);
+			setMode(STATE_RETURNING);
 			break;
 		case 9:
 			switch (key) {
@@ -2419,7 +2419,7 @@ public final class GameCanvas extends Canvas
 				break;
 			case -7:
 			case -11:
-				setMode((byte) 7);
+				setMode(DEFAULT_STATE);
 				break;
 			case -5:
 			case -6:
@@ -2667,7 +2667,7 @@ public final class GameCanvas extends Canvas
 					cursorIndex = 0;
 					break;
 				case 2:
-					setMode((byte) 7);
+					setMode(DEFAULT_STATE);
 					break;
 				}
 				break;
@@ -2801,7 +2801,7 @@ public final class GameCanvas extends Canvas
 					itemCursor = 0;
 					break;
 				case 2:
-					setMode((byte) 7);
+					setMode(DEFAULT_STATE);
 					break;
 				}
 				break;
@@ -2958,7 +2958,7 @@ public final class GameCanvas extends Canvas
 			switch (key) {
 			case -7:
 			case -11:
-				setMode((byte) 7);
+				setMode(DEFAULT_STATE);
 				break;
 			case -5:
 			case -6:
@@ -2969,7 +2969,7 @@ public final class GameCanvas extends Canvas
 					setMode((byte) 49);
 					this.game.gold -= 50;
 				} else {
-					setMode((byte) 7);
+					setMode(DEFAULT_STATE);
 					showMessage("您的钱不够", 1);
 				}
 				break;
