@@ -129,9 +129,9 @@ public final class GameCanvas extends Canvas
 	int scrollY = 0;
 	byte selectedOption = 1;
 	byte blinkTimer = 0;
-	byte[][] iconFrames = new byte[][] { {0, 0, 15, 13}, {15, 0, 13, 13}, {28, 0, 12, 13}, {40, 1, 11, 11} };
-	byte[][] tileFrames = new byte[][] { {0, 0, 16, 16}, {16, 0, 16, 16}, {32, 0, 16, 16}, {48, 0, 16, 16}, {64, 0, 16, 16}, {0, 16, 16, 16}, {16, 16, 16, 16}, {32, 16, 16, 16}, {48, 16, 16, 16}, {64, 16, 16, 16}, {80, 0, 16, 16}, {80, 16, 16, 16} };
-	byte[][] itemFrames = new byte[][] { {0, 0, 16, 16}, {16, 0, 16, 16}, {32, 0, 16, 16}, {48, 0, 16, 16}, {64, 0, 16, 16}, {0, 16, 16, 16}, {16, 16, 16, 16}, {32, 16, 16, 16}, {48, 16, 16, 16}, {64, 16, 16, 16}, {0, 32, 16, 16}, {16, 32, 16, 16}, {32, 32, 16, 16}, {48, 32, 16, 16} };
+	byte[][] pointerFrames = new byte[][] { {0, 0, 15, 13}, {15, 0, 13, 13}, {28, 0, 12, 13}, {40, 1, 11, 11} };
+	byte[][] itemIconFrames = new byte[][] { {0, 0, 16, 16}, {16, 0, 16, 16}, {32, 0, 16, 16}, {48, 0, 16, 16}, {64, 0, 16, 16}, {0, 16, 16, 16}, {16, 16, 16, 16}, {32, 16, 16, 16}, {48, 16, 16, 16}, {64, 16, 16, 16}, {80, 0, 16, 16}, {80, 16, 16, 16} };
+	byte[][] gearIconFrames = new byte[][] { {0, 0, 16, 16}, {16, 0, 16, 16}, {32, 0, 16, 16}, {48, 0, 16, 16}, {64, 0, 16, 16}, {0, 16, 16, 16}, {16, 16, 16, 16}, {32, 16, 16, 16}, {48, 16, 16, 16}, {64, 16, 16, 16}, {0, 32, 16, 16}, {16, 32, 16, 16}, {32, 32, 16, 16}, {48, 32, 16, 16} };
 	byte cursorIndex;
 	byte gearCount;
 	static boolean selectionUsable;
@@ -305,7 +305,7 @@ public final class GameCanvas extends Canvas
 				game.makeReward(index);
 		}
 		if(stateCounter == 3)
-			MapData.figures[game.scene][game.subState][2] = 1;
+			MapData.figures[game.scene][game.figureIndex][2] = 1;
 		if(++stateCounter >= 8){
 			this.setMode((byte)44);
 			rewardFrame = 0;
@@ -360,15 +360,15 @@ public final class GameCanvas extends Canvas
 			byte[] combinedx = highlighted?pointerFrameDA:pointerFrameDB;
 			// frameCounter%8 picks both the x nudge and the icon frame, so the pointer bobs over
 			// an eight-frame cycle. Only frames 5 to 7 move it.
-			Painter.drawImage(69, px+combinedx[frameCounter%8], py, iconFrames[pointerFrame[frameCounter%8]], 36, (byte)(highlighted?1:0), 5000);
+			Painter.drawImage(69, px+combinedx[frameCounter%8], py, pointerFrames[pointerFrame[frameCounter%8]], 36, (byte)(highlighted?1:0), 5000);
 			break;
 		case 1:
 			if(blinkTimer%2 == 0)
-				Painter.drawImage(69, px, py, iconFrames[0], 36, (byte)(highlighted?1:0), 5000);
+				Painter.drawImage(69, px, py, pointerFrames[0], 36, (byte)(highlighted?1:0), 5000);
 			break;
 		case 2:
-			Painter.drawImage(69, px, py, iconFrames[0], 36, (byte)(highlighted?1:0), 5000);
-			Painter.drawImage(69, px+(highlighted?3:1), py-1, iconFrames[3], 36, (byte)0, 5000);
+			Painter.drawImage(69, px, py, pointerFrames[0], 36, (byte)(highlighted?1:0), 5000);
+			Painter.drawImage(69, px+(highlighted?3:1), py-1, pointerFrames[3], 36, (byte)0, 5000);
 			break;
 		}
 	}
@@ -407,7 +407,7 @@ public final class GameCanvas extends Canvas
 	{
 		// Values up to 8 pass through unchanged. 9 to 15 map to 9, 16 to 23 map to 10, and 24 or
 		// more map to 11. Non-negative input therefore yields 0 to 11, which matches the 12
-		// entries of tileFrames.
+		// entries of itemIconFrames.
 		return (byte)(id<=8?id:(id<16?9:(id<24?10:11)));
 	}
 	byte findSlot(Sprite sprite, byte[] item)
@@ -464,7 +464,7 @@ public final class GameCanvas extends Canvas
 			// smaller. Each row sits at i%5*25 pixels within the page.
 			for(int i = cursorIndex/5*5; i<Math.min(cursorIndex/5*5+5, gearCount); i++)
 			{
-				Painter.drawImage(51, posX+qx+15, posY+qy+37+i%5*25, itemFrames[ByteTables.equipmentBag[i][1]], 20, (byte)0, 2);
+				Painter.drawImage(51, posX+qx+15, posY+qy+37+i%5*25, gearIconFrames[ByteTables.equipmentBag[i][1]], 20, (byte)0, 2);
 				Painter.drawText((byte)4, MapData.equipmentNames[ByteTables.equipmentBag[i][1]][Math.min(5, ByteTables.equipmentBag[i][2]/10)] + ((ByteTables.equipmentBag[i][4]>0)?"-改":""), posX+qx+89, posY+qy+45+i%5*25, 33, 0x0, MapData.qualityColors[ByteTables.equipmentBag[i][3]], 2);
 			}
 			drawFrame(posX+qx+8, posY+qy+33+cursorIndex%5*25, 140, 24, 2);
@@ -582,7 +582,7 @@ public final class GameCanvas extends Canvas
             }
 
             for (int row = start; row < end; row++) {
-                Painter.drawImage(65, viewX + centerX + 15, viewY + centerY + 37 + (row % 5) * 25, tileFrames[itemFrameIndex(ByteTables.items[row][1])], 20, (byte) 0, 2);
+                Painter.drawImage(65, viewX + centerX + 15, viewY + centerY + 37 + (row % 5) * 25, itemIconFrames[itemFrameIndex(ByteTables.items[row][1])], 20, (byte) 0, 2);
                 Painter.drawText((byte) 4, MapData.itemNames[ByteTables.items[row][1]], viewX + centerX + 84, viewY + centerY + 45 + (row % 5) * 25, 33, 0, 16777215, 2);
                 Painter.drawNumber(ByteTables.items[row][2], viewX + centerX + 144, viewY + centerY + 49 + (row % 5) * 25, MapData.numberFrames, 137, 1, 2);
             }
@@ -1076,7 +1076,7 @@ public final class GameCanvas extends Canvas
             // entries 5 to 9 and highlights the third row.
             for (int idx = cursorIndex / 5 * 5; idx < Math.min(cursorIndex / 5 * 5 + 5, gearCount); idx++) {
                 Painter.drawImage(51, viewX + startX + 15, viewY + startY + 37 + idx % 5 * 25,
-                        itemFrames[ByteTables.equipmentBag[idx][1]], 20, (byte) 0, layer);
+                        gearIconFrames[ByteTables.equipmentBag[idx][1]], 20, (byte) 0, layer);
                 Painter.drawText((byte) 4,
                         MapData.equipmentNames[ByteTables.equipmentBag[idx][1]][Math.min(5, ByteTables.equipmentBag[idx][2] / 10)] + (ByteTables.equipmentBag[idx][4] > 0 ? "-改" : ""),
                         viewX + startX + 89, viewY + startY + 45 + idx % 5 * 25, 33, 0,
@@ -1120,7 +1120,7 @@ public final class GameCanvas extends Canvas
 
         for (int idx = buySelectedIndex / 5 * 5; idx < Math.min(buySelectedIndex / 5 * 5 + 5, 12); ++idx) {
             Painter.drawImage(51, viewX + startX + 15, viewY + startY + 37 + idx % 5 * 25,
-                    itemFrames[buyItems[idx][1]], 20, (byte) 0, layer);
+                    gearIconFrames[buyItems[idx][1]], 20, (byte) 0, layer);
             Painter.drawText((byte) 4, MapData.equipmentNames[buyItems[idx][1]][Math.min(5, buyItems[idx][2] / 10)],
                     viewX + startX + 89, viewY + startY + 45 + idx % 5 * 25, 33, 0, MapData.qualityColors[buyItems[idx][3]], layer);
         }
@@ -1204,7 +1204,7 @@ public final class GameCanvas extends Canvas
             for (int idx = itemCursor / 4 * 4; idx < Math.min(itemCursor / 4 * 4 + 4, itemCount); ++idx) {
                 int row = idx % 4;
 
-                Painter.drawImage(65, viewX + startX + 15, viewY + startY + 37 + row * 25, tileFrames[itemFrameIndex(ByteTables.items[idx][1])], 20, (byte) 0, 2);
+                Painter.drawImage(65, viewX + startX + 15, viewY + startY + 37 + row * 25, itemIconFrames[itemFrameIndex(ByteTables.items[idx][1])], 20, (byte) 0, 2);
 
                 Painter.drawText((byte) 4, MapData.itemNames[ByteTables.items[idx][1]], viewX + startX + 84, viewY + startY + 45 + row * 25, 33, 0, 0xffffff, 2);
 
@@ -1241,7 +1241,7 @@ public final class GameCanvas extends Canvas
         int columnEnd = Math.min(itemCursor / 4 * 4 + 4, 9);
         for (int idx = columnStart; idx < columnEnd; ++idx) {
             Painter.drawImage(65, viewX + startX + 15, viewY + startY + 37 + (idx % 4) * 25,
-                tileFrames[itemFrameIndex(shopStock[idx][1])], 20, (byte) 0, 2);
+                itemIconFrames[itemFrameIndex(shopStock[idx][1])], 20, (byte) 0, 2);
             Painter.drawText((byte) 4, MapData.itemNames[shopStock[idx][1]], viewX + startX + 84,
                 viewY + startY + 45 + (idx % 4) * 25, 33, 0, 0xffffff, 2);
             Painter.drawNumber(shopStock[idx][2], viewX + startX + 144, viewY + startY + 49 + (idx % 4) * 25,
@@ -1671,7 +1671,7 @@ public final class GameCanvas extends Canvas
                 // stateCounter is already past 2 when this screen is entered.
                 if (stateCounter == 1) {
                     game.scene = 0;
-                    game.subState = 0;
+                    game.figureIndex = 0;
                 }
                 if (stateCounter == 2) {
                     // preload title images
@@ -1771,7 +1771,7 @@ public final class GameCanvas extends Canvas
             case 0: Config.setFlag(0, 0); if (Config.flags[12] == 1) Config.setFlag(13, 13); if (Config.flags[22] == 1) Config.setFlag(23, 23); if (Config.flags[34] == 1) Config.setFlag(35, 35); break;
             case 1: Config.setFlag(1, 1); if (Config.flags[11] == 1) Config.setFlag(12, 12); break;
             case 2: Config.setFlag(7, 7); break;
-            case 11: if (game.subState == 16) Config.setFlag(32, 32); break;
+            case 11: if (game.figureIndex == 16) Config.setFlag(32, 32); break;
             default: break;
         }
 

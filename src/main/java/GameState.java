@@ -21,7 +21,7 @@ public final class GameState
 	Sprite hero;
 	int partySize = 3;
 	byte scene;
-	byte subState;
+	byte figureIndex;
 	MapData map;
 	int progress;
 	boolean ready;
@@ -59,7 +59,7 @@ public final class GameState
 	{
 		gold = 500;
 		scene = 0;
-		subState = 0;
+		figureIndex = 0;
 		leaderX = 9*16;
 		leaderY = 12*16;
 		leaderFacing = 0;
@@ -224,7 +224,7 @@ public final class GameState
 			if(t[3] == 0)
 				openDialog(MapData.speakerNames[t[4]], t[4], 10);
 			else if(t[2] == 0){
-				subState = (byte)f;
+				figureIndex = (byte)f;
 				if(t[3] == 2)
 					ready = false;
 				GameCanvas.setMode((byte)((t[3] == 1)?50:23));
@@ -352,7 +352,7 @@ public final class GameState
 
 	void startBattle()
 	{
-		foe = (byte)MapData.figures[scene][subState][4];
+		foe = (byte)MapData.figures[scene][figureIndex][4];
 		foeHp = MapData.foes[foe][0];
 		actor = nextStanding(partySize-1);
 		command = 0;
@@ -372,7 +372,7 @@ public final class GameState
 			messageLines = new String[] {"战斗胜利", "获得金钱"+MapData.foes[foe][2]};
 			rewards = new byte[1][];
 			makeReward(0);
-			MapData.figures[scene][subState][2] = 1;
+			MapData.figures[scene][figureIndex][2] = 1;
 			bossBeaten = MapData.foes[foe][3] >= 0;
 		}else if(!isPartyDown())
 			return;
