@@ -1800,7 +1800,7 @@ public final class GameCanvas extends Canvas
     private void drawProgressBar(Graphics g) {
         // On arrival the view is placed from the leader's map position before the tile-shrink
         // state (14) draws.
-        if (game.isArrived()) {
+        if (game.loadStep()) {
             setMode((byte) 14);
             Viewport.originX = game.map.toViewX(game.heroes[0].posX + 8);
             Viewport.originY = game.map.toViewY(game.heroes[0].posY - 4);

@@ -151,7 +151,7 @@ public final class GameState
 	}
 
 	// One loading step a call; true once loaded.
-	boolean isArrived()
+	boolean loadStep()
 	{
 		if(progress == 0){
 			map = new MapData(scene);
