@@ -355,12 +355,12 @@ public final class GameCanvas extends Canvas
 		switch(select){
 		case 0:
 			byte[] pointerFrame = new byte[] {0, 0, 0, 0, 0, 1, 2, 1};
-			byte[] pointerFrameDA = new byte[] {0, 0, 0, 0, 0, 1, 1, 1};
-			byte[] pointerFrameDB = new byte[] {0, 0, 0, 0, 0, 1, 2, 1};
-			byte[] combinedx = highlighted?pointerFrameDA:pointerFrameDB;
+			byte[] highlightedNudge = new byte[] {0, 0, 0, 0, 0, 1, 1, 1};
+			byte[] plainNudge = new byte[] {0, 0, 0, 0, 0, 1, 2, 1};
+			byte[] nudge = highlighted?highlightedNudge:plainNudge;
 			// frameCounter%8 picks both the x nudge and the icon frame, so the pointer bobs over
 			// an eight-frame cycle. Only frames 5 to 7 move it.
-			Painter.drawImage(69, px+combinedx[frameCounter%8], py, pointerFrames[pointerFrame[frameCounter%8]], 36, (byte)(highlighted?1:0), 5000);
+			Painter.drawImage(69, px+nudge[frameCounter%8], py, pointerFrames[pointerFrame[frameCounter%8]], 36, (byte)(highlighted?1:0), 5000);
 			break;
 		case 1:
 			if(blinkTimer%2 == 0)
@@ -1175,17 +1175,17 @@ public final class GameCanvas extends Canvas
     }
 
     void drawSellQuantityDialog(int viewX, int viewY) {
-        short border = (short) ((screenWidth - 168) / 2);
-        short border2 = (short) ((screenHeight - 68) / 2);
-        drawBox(viewX + border, viewY + border2, 168, 68, true, 7955016, 12);
+        short boxX = (short) ((screenWidth - 168) / 2);
+        short boxY = (short) ((screenHeight - 68) / 2);
+        drawBox(viewX + boxX, viewY + boxY, 168, 68, true, 7955016, 12);
         // Recomputed on every draw from the current stack, capped at 99 so it fits in a byte.
         maxQuantity = (byte) Math.min(ByteTables.items[itemCursor][2], 99);
-        Painter.drawText((byte) 4, "请选择卖出的数量", viewX + border + 88, viewY + border2 + 14, 33, 0, 0xffffff, 12);
-        Painter.drawText((byte) 4, "卖出价格", viewX + border + 58, viewY + border2 + 34, 33, 0, 0xffffff, 12);
-        Painter.drawNumber(MapData.itemEffects[2][ByteTables.items[itemCursor][1]] / 4 * quantity, viewX + border + 144,
-                viewY + border2 + 37, MapData.numberFrames, 137, 1, 12);
+        Painter.drawText((byte) 4, "请选择卖出的数量", viewX + boxX + 88, viewY + boxY + 14, 33, 0, 0xffffff, 12);
+        Painter.drawText((byte) 4, "卖出价格", viewX + boxX + 58, viewY + boxY + 34, 33, 0, 0xffffff, 12);
+        Painter.drawNumber(MapData.itemEffects[2][ByteTables.items[itemCursor][1]] / 4 * quantity, viewX + boxX + 144,
+                viewY + boxY + 37, MapData.numberFrames, 137, 1, 12);
         Painter.drawText((byte) 4, "<" + quantity + ">",
-                viewX + border + 88, (viewY + border2) + 54, 33, 0, 0xffffff, 12);
+                viewX + boxX + 88, (viewY + boxY) + 54, 33, 0, 0xffffff, 12);
     }
 
     void drawItemPanel(int viewX, int viewY, int layer) {
@@ -1384,15 +1384,15 @@ public final class GameCanvas extends Canvas
 
             short currentHp = sprite.hp;
             short maxHp = sprite.maxHp;
-            short currentExp = sprite.sp;
-            short maxExp = sprite.maxSp;
+            short currentSp = sprite.sp;
+            short maxSp = sprite.maxSp;
 
             // Bar widths are value * 40 / max, multiplied before dividing so small ratios keep
             // their precision, and drawn right-aligned inside a 40-pixel track; hp 30 of 120 gives
-            // width 10 starting at x + 33. maxExp and maxHp must be nonzero.
-            Painter.drawRect((byte) 1, x + 3 + (40 - currentExp * 40 / maxExp), y - 5, currentExp * 40 / maxExp, 3, true, 36, 4615863, layer);
+            // width 10 starting at x + 33. maxSp and maxHp must be nonzero.
+            Painter.drawRect((byte) 1, x + 3 + (40 - currentSp * 40 / maxSp), y - 5, currentSp * 40 / maxSp, 3, true, 36, 4615863, layer);
             // The one-pixel strip on layer + 1 is drawn over the top of the three-pixel bar.
-            Painter.drawRect((byte) 1, x + 3 + (40 - currentExp * 40 / maxExp), y - 7, currentExp * 40 / maxExp, 1, true, 36, 10469887, layer + 1);
+            Painter.drawRect((byte) 1, x + 3 + (40 - currentSp * 40 / maxSp), y - 7, currentSp * 40 / maxSp, 1, true, 36, 10469887, layer + 1);
 
             Painter.drawRegion(64, x + 21, y - 9, 60, 0, 4, 5, 36, (byte) 0, 5);
 
@@ -1401,8 +1401,8 @@ public final class GameCanvas extends Canvas
 
             Painter.drawRegion(64, x + 21, y - 19, 60, 0, 4, 5, 36, (byte) 0, layer);
 
-            Painter.drawNumber(currentExp, x + 15, y - 8, MapData.digits, 64, 0, layer);
-            Painter.drawNumber(maxExp, x + 37, y - 8, MapData.digits, 64, 0, layer);
+            Painter.drawNumber(currentSp, x + 15, y - 8, MapData.digits, 64, 0, layer);
+            Painter.drawNumber(maxSp, x + 37, y - 8, MapData.digits, 64, 0, layer);
 
             Painter.drawNumber(currentHp, x + 15, y - 18, MapData.digits, 64, 0, layer);
             Painter.drawNumber(maxHp, x + 37, y - 18, MapData.digits, 64, 0, layer);
