@@ -951,8 +951,7 @@ public final class GameCanvas extends Canvas
         if (stateCounter >= 12) {
             // Dark screen with the rest message
             Painter.drawRect((byte) 1, Viewport.originX, Viewport.originY, screenWidth, screenHeight, true, 20, 0, 9998);
-            int x2 = Viewport.originX + (screenWidth / 2);
-            Painter.drawText((byte) 4, "休息了一夜", x2, Viewport.originY + (screenHeight / 2), 33, 0, 16777215, 9999);
+            Painter.drawText((byte) 4, "休息了一夜", Viewport.originX + (screenWidth / 2), Viewport.originY + (screenHeight / 2), 33, 0, 16777215, 9999);
             // Healing happens once, on step 15 only, for every hero.
             if (stateCounter == 15) {
                 // Restore HP and SP
@@ -1025,8 +1024,7 @@ public final class GameCanvas extends Canvas
                 ByteTables.add(buyItems[buySelectedIndex], ByteTables.equipmentBag);
                 String itemName1 = MapData.equipmentNames[buyItems[buySelectedIndex][1]][Math.min(5, buyItems[buySelectedIndex][2] / 10)];
                 String itemName2 = buyItems[buySelectedIndex][4] > 0 ? "-改" : "";
-                String message = "买入一个" + itemName1 + itemName2;
-                showMessage(message, 1);
+                showMessage("买入一个" + itemName1 + itemName2, 1);
                 // Money is deducted only after the item has been added.
                 GameState.gold -= ByteTables.getStat(buyItems[buySelectedIndex], 7);
                 setMode((byte) 35);
@@ -1053,8 +1051,7 @@ public final class GameCanvas extends Canvas
             itemSubName = "";
         }
         // The name is read before removeAt, which discards the entry.
-        String sellMessage = "卖出一个" + itemName + itemSubName;
-        showMessage(sellMessage, 1);
+        showMessage("卖出一个" + itemName + itemSubName, 1);
         ByteTables.removeAt(cursorIndex, ByteTables.equipmentBag);
         setMode((byte) 37);
         // The cursor moves back one row, staying at 0.
@@ -3117,22 +3114,16 @@ public final class GameCanvas extends Canvas
      * nonzero.
      */
     static int drawScrollingText(int x, int y, int offset, int speed, String text, int position) {
-        int yOffset = 0;
-
 		int length=text.length();		
 		if (position >= length + offset) {
 			position = 0;
 		}
 		
-		char[] chars = new char[length];
 		char[] message = text.toCharArray();
 
 		for (int i = position - offset; i < position; i++) {			
 			if( i >= 0 && i < length ) {
-				char[] tmp = new char[1];
-				tmp[0] = message[i];
-				String t = new String(tmp);
-				Painter.drawText((byte) 4, t, x + (i - position + offset) * 18, y + fontHeight / 2, 36, 16777215, 9550);
+				Painter.drawText((byte) 4, String.valueOf(message[i]), x + (i - position + offset) * 18, y + fontHeight / 2, 36, 16777215, 9550);
 			}
 		}
 		
